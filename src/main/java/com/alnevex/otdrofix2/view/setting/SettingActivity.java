@@ -13,8 +13,12 @@ import android.widget.Toast;
 
 import com.alnevex.otdrofix2.R;
 import com.alnevex.otdrofix2.common.CommonUtil;
+import com.alnevex.otdrofix2.common.Const;
 import com.alnevex.otdrofix2.preference.PrefManager;
 import com.alnevex.otdrofix2.view.common.CustomDialog;
+import com.alnevex.otdrofix2.view.common.ListViewPopup;
+
+import java.util.Locale;
 
 /**
  * Settings screen. It reads values from button labels and fields, checks their ranges, and stores
@@ -96,9 +100,21 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		btnInit.setOnClickListener(this);
 
 		checkBoxFastMode = (CheckBox) findViewById(R.id.checkbox);
+		checkBoxSorSaveMode = (CheckBox) findViewById(R.id.checkBoxSorSaveMode);
 	}
 
 	private void getSettingValue() {
+		textTechnique.setText(Const.DEFAULT_REFLECTION);
+		editLoss.setText("" + pref.getLossEventThresholdEx());
+		btnFiber.setText("" + pref.getEndOfFiber());
+		btnDistance.setText(pref.getDistance() + " km");
+		btnPulse.setText(pref.getPulse() == -1 ? "Auto" : pref.getPulse() + " ns");
+		btnIOR.setText(String.format(Locale.US, "%.4f", pref.getIOREx()));
+		// The list holds MM1300nm, SM1310nm, SM1625nm, so codes 1 and 2 are their own positions
+		// and code 3 is position 0.
+		btnWaveLength.setText(getResources().getStringArray(R.array.basic_wavelength)[pref.getWaveLength() % 3]);
+		checkBoxFastMode.setChecked(pref.getFastMode() == 1);
+		checkBoxSorSaveMode.setChecked(pref.getSorSaveMode() == 1);
 	}
 
 	private boolean setSettingValue() throws NumberFormatException {
@@ -206,6 +222,19 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void getDefaultValue() {
+		textTechnique.setText(Const.DEFAULT_REFLECTION);
+		editLoss.setText(Const.DEFAULT_LOSS);
+		btnFiber.setText(getResources().getStringArray(R.array.basic_fiber)[Const.DEFAULT_FIBER]);
+		btnDistance.setText(getResources().getStringArray(R.array.basic_distance)[Const.DEFAULT_DISTANCE]);
+		btnPulse.setText(getResources().getStringArray(R.array.basic_pulse)[Const.DEFAULT_PULSE]);
+		btnIOR.setText(getResources().getStringArray(R.array.basic_ior)[Const.DEFAULT_IOR]);
+		btnWaveLength.setText(getResources().getStringArray(R.array.basic_wavelength)[Const.DEFAULT_WAVE_LENGTH]);
+	}
+
+	private void showList(int arrayId, int requestCode) {
+		Intent intent = new Intent(context, ListViewPopup.class);
+		intent.putExtra("ITEMS", getResources().getStringArray(arrayId));
+		startActivityForResult(intent, requestCode);
 	}
 
 	@Override
@@ -249,6 +278,21 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				break;
 			case R.id.btnInit:
 				getDefaultValue();
+				break;
+			case R.id.btnFiber:
+				showList(R.array.basic_fiber, REQ_FIBER);
+				break;
+			case R.id.btnDistanceSpan:
+				showList(R.array.basic_distance, REQ_DISTANCE);
+				break;
+			case R.id.btnPulseWidth:
+				showList(R.array.basic_pulse, REQ_PULSE);
+				break;
+			case R.id.btnIOR:
+				showList(R.array.basic_ior, REQ_IOR);
+				break;
+			case R.id.btnWaveLength:
+				showList(R.array.basic_wavelength, REQ_WAVE_LEN);
 				break;
 			case R.id.textAverage:
 				if (textTechnique.getText().toString().equals("LS"))

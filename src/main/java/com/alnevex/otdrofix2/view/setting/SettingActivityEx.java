@@ -186,6 +186,7 @@ public class SettingActivityEx extends Activity implements View.OnClickListener 
                             bytes[1] = data.get(offset + 1);
                             int retVal = CommonUtil.convertByteArrayToShort(bytes);
                             moduleType = retVal;
+                            platfSW.setText(Integer.toString(moduleType));
                             // This is stored before getSettingValue below re-reads preferences, so
                             // the refreshed labels see it.
                             pref.setWaveLength(moduleType);
@@ -265,6 +266,7 @@ public class SettingActivityEx extends Activity implements View.OnClickListener 
         coreSOR = (TextView) findViewById(R.id.coreSOR);
         coreSOR.setOnClickListener(this);
         versionApp = (TextView) findViewById(R.id.version);
+        platfSW = (TextView) findViewById(R.id.platfSW);
         versionApp.setText(currentVersion);
         /* Test Range & Average Menu */
         textWaveLength = (TextView) findViewById(R.id.textWaveLength);
