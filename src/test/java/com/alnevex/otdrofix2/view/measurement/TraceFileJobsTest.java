@@ -1,6 +1,7 @@
 package com.alnevex.otdrofix2.view.measurement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alnevex.otdrofix2.R;
@@ -17,6 +19,7 @@ import com.alnevex.otdrofix2.preference.PrefManager;
 import com.alnevex.otdrofix2.sor.KeyEvents;
 import com.alnevex.otdrofix2.sorWriteFramework.EssentialParam;
 import com.alnevex.otdrofix2.sorWriteFramework.SorWriter;
+import com.alnevex.otdrofix2.view.common.SaveDialog;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,7 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 12 (PDF report), 13 (Excel report) and 15 (open a saved trace). */
+/** Jobs 12 (PDF report), 13 (Excel report), 14 (manual save) and 15 (open a saved trace). */
 @RunWith(RobolectricTestRunner.class)
 public class TraceFileJobsTest {
     /** The event table of trace1.sor: number, kind, comment, distance, loss, reflectance. */
@@ -130,5 +134,25 @@ public class TraceFileJobsTest {
             assertEquals(ROWS[r], sb.toString());
         }
         book.close();
+    }
+
+    @Test
+    public void manualSaveRenamesTheLoadedTrace() {
+        pref.setSorSaveMode(1);
+        openTrace();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(SaveDialog.class.getName(), next.getComponent().getClassName());
+        SaveDialog dialog = Robolectric.buildActivity(SaveDialog.class, next).setup().get();
+        assertEquals("trace1.sor", ((TextView) dialog.findViewById(R.id.textSaveOldName)).getText().toString());
+
+        dialog.findViewById(R.id.btnSaveOk).performClick();
+        assertEquals(dialog.getString(R.string.view_save_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(Const.BASIC_PATH + "trace1.sor").exists());
+
+        ((EditText) dialog.findViewById(R.id.editSaveName)).setText("ODF_A12");
+        dialog.findViewById(R.id.btnSaveOk).performClick();
+        assertFalse(new File(Const.BASIC_PATH + "trace1.sor").exists());
+        assertTrue(new File(Const.BASIC_PATH + "ODF_A12.sor").exists());
+        assertEquals("ODF_A12", pref.getSORFileName());
     }
 }
