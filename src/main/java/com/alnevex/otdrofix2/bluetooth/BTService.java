@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
+import com.alnevex.otdrofix2.common.CommonUtil;
 import com.alnevex.otdrofix2.common.Const;
 import com.alnevex.otdrofix2.common.LogUtil;
 import com.alnevex.otdrofix2.parser.PacketManager;
@@ -49,7 +50,6 @@ public class BTService extends Service {
 	private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
 	private static final int SEND_SIZE = 18;
-	private static final double LIGHT_SPEED = 299792458.0;
 
 	public interface BTServiceCallback {
 		/** 1 connected, 2 an established link dropped, 3 link not made. */
@@ -295,7 +295,7 @@ public class BTService extends Service {
 		for (int i = 0; i < param.points.length; i++)
 			param.points[i] = ((data.get(i * 2) & 0xFF) << 8) | (data.get(i * 2 + 1) & 0xFF);
 		param.ior = pref.getIOREx();
-		param.spacingM = LIGHT_SPEED / (2.0 * param.ior * samplingMhz * 1e6);
+		param.spacingM = CommonUtil.calSpacingM(param.ior, samplingMhz);
 		param.wavelengthNm = pref.getChooseWaveLength();
 		param.pulseNs = readInt(end, 8);
 		param.averages = readInt(end, 12);

@@ -2,9 +2,6 @@ package com.alnevex.otdrofix2.common;
 
 /** Text parsing, byte packing (big-endian, as the instrument's protocol) and trace geometry. */
 public class CommonUtil {
-	/** Speed of light in vacuum, m/s. */
-	private static final double LIGHT_SPEED = 299792458.0;
-
 	public static boolean isNull(String str) {
 		return str == null || str.trim().length() == 0;
 	}
@@ -59,9 +56,13 @@ public class CommonUtil {
 		return hrMode ? mhz * 2 : mhz;
 	}
 
-	/** The points that cover the span at the span's sampling rate; spacing = c / (2 * IOR * rate). */
+	/** Metres between two points sampled at this rate: c / (2 * IOR * rate). */
+	public static double calSpacingM(float ior, long samplingMhz) {
+		return Const.LIGHT_SPEED / (2.0 * ior * samplingMhz * 1e6);
+	}
+
+	/** The points that cover the span at the span's sampling rate. */
 	public static int calReadLen(float span, float ior, boolean hrMode) {
-		double spacingM = LIGHT_SPEED / (2.0 * ior * calSamplingMhz(span, hrMode) * 1e6);
-		return (int) Math.ceil(span * 1000.0 / spacingM);
+		return (int) Math.ceil(span * 1000.0 / calSpacingM(ior, calSamplingMhz(span, hrMode)));
 	}
 }

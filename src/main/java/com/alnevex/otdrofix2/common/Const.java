@@ -78,4 +78,7 @@ public interface Const {
 	String NEW_LINE = "\n";
 
 	int CONNECTION_TIMEOUT = 30 * 1000;
+
+	/** Speed of light in vacuum, m/s. */
+	double LIGHT_SPEED = 299792458.0;
 }

@@ -16,6 +16,7 @@ public class PrefManager {
 		mPref = context.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 	}
 
+	/** One instance per application: a new application (a new test's) gets a new one. */
 	public static synchronized PrefManager getInstance(Context context) {
 		if (instance == null || instance.mPref != context.getApplicationContext()
 				.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)) {
@@ -27,6 +28,11 @@ public class PrefManager {
 	/** The IOR that the basic settings screen stores is the one measurements use. */
 	public void setIOR_usingIOREx(float value) {
 		setIOREx(value);
+	}
+
+	/** The measurement wavelength as the settings screen shows it. */
+	public String getWavelenString() {
+		return String.valueOf(getChooseWaveLength());
 	}
 
 	/** True once a device has been picked and its address stored. */
@@ -162,13 +168,6 @@ public class PrefManager {
 		mPref.edit().putInt("Decim", value).apply();
 	}
 
-	public String getWavelenString() {
-		return mPref.getString("WavelenString", "1310");
-	}
-
-	public void setWavelenString(String value) {
-		mPref.edit().putString("WavelenString", value).apply();
-	}
 
 	public int getEndOfFiber() {
 		return mPref.getInt("EndOfFiber", 7);
@@ -330,9 +329,6 @@ public class PrefManager {
 		mPref.edit().putBoolean("Filter2Check", value).apply();
 	}
 
-	public boolean getNormalizeCheck() {
-		return mPref.getBoolean("NormalizeCheck", true);
-	}
 
 	public void setNormalizeCheck(boolean value) {
 		mPref.edit().putBoolean("NormalizeCheck", value).apply();

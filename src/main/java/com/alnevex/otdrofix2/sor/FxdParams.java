@@ -1,5 +1,7 @@
 package com.alnevex.otdrofix2.sor;
 
+import com.alnevex.otdrofix2.common.Const;
+
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
@@ -51,7 +53,7 @@ public class FxdParams {
 
     /** Distance between two data points in km (DS is one-way time). */
     private double spacingKm() {
-        return DS_dataSpacing.get(0) * 1e-14 * Sor.LIGHT_SPEED / (GI_groupIndex / 100000.0) / 1000.0;
+        return DS_dataSpacing.get(0) * 1e-14 * Const.LIGHT_SPEED / (GI_groupIndex / 100000.0) / 1000.0;
     }
 
     public double realDistanceKm() {

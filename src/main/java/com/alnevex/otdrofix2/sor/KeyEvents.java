@@ -1,5 +1,7 @@
 package com.alnevex.otdrofix2.sor;
 
+import com.alnevex.otdrofix2.common.Const;
+
 import java.io.Serializable;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -41,7 +43,7 @@ public class KeyEvents {
     void setLocations(int groupIndex) {
         for (int i = 0; i < eventList.size(); i++)
             eventList.get(i).eventLocationKm = (float) (propagationTimes.get(i) * 1e-10
-                    * Sor.LIGHT_SPEED / (groupIndex / 100000.0) / 1000.0);
+                    * Const.LIGHT_SPEED / (groupIndex / 100000.0) / 1000.0);
     }
 
     ArrayList<EventItemReal> getEventList() {

@@ -14,9 +14,6 @@ import java.util.ArrayList;
  * not use (SupParams, Cksum, vendor blocks) are passed over.
  */
 public class Sor {
-    /** Speed of light in vacuum, m/s. */
-    public static final double LIGHT_SPEED = 299792458.0;
-
     private GenParams genParams;
     private FxdParams fixedParams;
     private KeyEvents keyEvents;

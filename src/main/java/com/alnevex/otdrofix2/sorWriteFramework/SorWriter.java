@@ -1,7 +1,7 @@
 package com.alnevex.otdrofix2.sorWriteFramework;
 
+import com.alnevex.otdrofix2.common.Const;
 import com.alnevex.otdrofix2.sor.KeyEvents;
-import com.alnevex.otdrofix2.sor.Sor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -19,7 +19,7 @@ public class SorWriter {
     public static void write(EssentialParam p, String path) throws IOException {
         int gi = Math.round(p.ior * 100000);
         // One-way time of 10000 points in 100 ps units.
-        long ds = Math.round(p.spacingM * p.ior / Sor.LIGHT_SPEED * 1e14);
+        long ds = Math.round(p.spacingM * p.ior / Const.LIGHT_SPEED * 1e14);
         int n = p.points.length;
 
         ByteArrayOutputStream gen = new ByteArrayOutputStream();
@@ -79,7 +79,7 @@ public class SorWriter {
         int num = 1;
         for (KeyEvents.EventItemReal e : p.events) {
             u16(key, num++);
-            u32(key, Math.round(e.getEventLocationKm() * 1000.0 * p.ior / Sor.LIGHT_SPEED * 1e10));
+            u32(key, Math.round(e.getEventLocationKm() * 1000.0 * p.ior / Const.LIGHT_SPEED * 1e10));
             u16(key, 0);        // attenuation coefficient of the lead-in fibre
             u16(key, Math.round(e.getEventLoss() * 1000));
             u32(key, Math.round(e.getEventReflect() * 1000));
