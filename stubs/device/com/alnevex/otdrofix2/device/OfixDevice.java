@@ -256,7 +256,7 @@ public class OfixDevice {
 	 * Measures the fibre with the settings of SetParams.getBytes(): span km (0), averaging time (4),
 	 * pulse / 5 (8), IOR float (12), wavelength code (16), tx mode (20, 2), threshold (22, 2),
 	 * sampling MHz (24), averages (28), read length (32): read-length points, spaced
-	 * c / (2 * IOR * rate).
+	 * c / (2 * IOR * rate), every n-th of them when the read length is shorter than the span needs.
 	 */
 	private void sendTrace(byte[] params, int command) throws InterruptedException {
 		int stopsAtStart = stops;
@@ -287,6 +287,7 @@ public class OfixDevice {
 		}
 		Thread.sleep(AVERAGING_MS);
 		double spacing = C / (2.0 * ior * rate * 1e6);
+		spacing *= Math.max(1, Math.round(p.getInt(0) * 1000 / spacing / points));
 
 		double slope = new double[] {0.35, 0.35, 0.2, 0.23, 0.25, 2.5, 0.5}[wave];
 		int connector = (int) Math.round(1200 / spacing);

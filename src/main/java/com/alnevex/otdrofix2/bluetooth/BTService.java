@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import com.alnevex.otdrofix2.common.CommonUtil;
 import com.alnevex.otdrofix2.common.Const;
 import com.alnevex.otdrofix2.common.LogUtil;
 import com.alnevex.otdrofix2.parser.PacketManager;
@@ -287,7 +286,6 @@ public class BTService extends Service {
 	/** Writes the received trace as a .sor file, named as the settings say. */
 	private void saveTrace(byte[] end) {
 		int points = readInt(end, 0);
-		int samplingMhz = readInt(end, 4);
 
 		EssentialParam param = new EssentialParam();
 		ArrayList<Byte> data = packetManager.rxBigData;
@@ -295,7 +293,8 @@ public class BTService extends Service {
 		for (int i = 0; i < param.points.length; i++)
 			param.points[i] = ((data.get(i * 2) & 0xFF) << 8) | (data.get(i * 2 + 1) & 0xFF);
 		param.ior = pref.getIOREx();
-		param.spacingM = CommonUtil.calSpacingM(param.ior, samplingMhz);
+		// the range in metres over the points: in real time fewer points cover the whole span
+		param.spacingM = readInt(end, 16) / (double) points;
 		param.wavelengthNm = pref.getChooseWaveLength();
 		param.pulseNs = readInt(end, 8);
 		param.averages = readInt(end, 12);

@@ -305,6 +305,14 @@ public class PrefManager {
 		mPref.edit().putInt("OpenModFile", value).apply();
 	}
 
+	public boolean getModSorAsked() {
+		return mPref.getBoolean("ModSorAsked", false);
+	}
+
+	public void setModSorAsked(boolean value) {
+		mPref.edit().putBoolean("ModSorAsked", value).apply();
+	}
+
 	public String getOtdrHW() {
 		return mPref.getString("OtdrHW", "");
 	}

@@ -23,7 +23,8 @@ import java.util.Locale;
  * Lists the events of "EXTRA_EVENT_LIST" with the cumulative losses MeasureActivity stored.
  * OK stores the checked event's km with pref.setEventClick (MeasureActivity.onResume moves the
  * selected bar there). Add inserts an event at the A bar, Delete removes the checked one; both
- * write the trace with the new list as <name>_MOD.sor, which MeasureActivity.onResume loads.
+ * write the trace with the new list as <name>_MOD.sor, which MeasureActivity.onResume loads (with
+ * manual save, asking its name once).
  */
 public class EventListDialog extends Activity implements View.OnClickListener {
 
@@ -72,9 +73,12 @@ public class EventListDialog extends Activity implements View.OnClickListener {
 				finish();
 				break;
 			case R.id.btnEventAdd:
-				// MeasureActivity stored the A bar, its 1-based place among the events and the
-				// A / B / reflection levels before opening this screen.
-				events.add(pref.getDelPos() - 1, new KeyEvents.EventItemReal(pref.getDistAbar(),
+				// MeasureActivity stored the A bar and the A / B / reflection levels before opening
+				// this screen; the new event goes after those at or before the A bar.
+				int at = 0;
+				while (at < events.size() && events.get(at).getEventLocationKm() <= pref.getDistAbar())
+					at++;
+				events.add(at, new KeyEvents.EventItemReal(pref.getDistAbar(),
 						Math.abs(pref.getAbardB() - pref.getBbardB()), pref.getRefdB(),
 						pref.getRefdB() > 0 ? "REF" : "LOS"));
 				writeModSor();
@@ -101,6 +105,7 @@ public class EventListDialog extends Activity implements View.OnClickListener {
 		}
 		pref.setNewModSorName(path);
 		pref.setOpenModFile(1);
+		pref.setModSorAsked(false);
 		finish();
 	}
 }

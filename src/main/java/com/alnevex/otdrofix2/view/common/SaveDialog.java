@@ -14,8 +14,9 @@ import com.alnevex.otdrofix2.preference.PrefManager;
 import java.io.File;
 
 /**
- * Manual save: renames the trace just saved (pref.getSORFileName() + ".sor" in Const.BASIC_PATH)
- * to the typed name and stores that name. An empty name only toasts.
+ * Manual save: renames the trace just saved (pref.getSORFileName() + ".sor" in Const.BASIC_PATH, or
+ * the open _MOD.sor) to the typed name and stores that name, which then opens as a plain trace. An
+ * empty name only toasts.
  */
 public class SaveDialog extends Activity {
 
@@ -28,8 +29,10 @@ public class SaveDialog extends Activity {
 		setContentView(R.layout.save_dialog);
 		pref = PrefManager.getInstance(this);
 
+		final File oldFile = new File(pref.getOpenModFile() == 1 ? pref.getNewModSorName()
+				: Const.BASIC_PATH + pref.getSORFileName() + ".sor");
 		TextView textOldName = findViewById(R.id.textSaveOldName);
-		textOldName.setText(pref.getSORFileName() + ".sor");
+		textOldName.setText(oldFile.getName());
 		editName = findViewById(R.id.editSaveName);
 
 		findViewById(R.id.btnSaveOk).setOnClickListener(new View.OnClickListener() {
@@ -40,9 +43,9 @@ public class SaveDialog extends Activity {
 					Toast.makeText(SaveDialog.this, R.string.view_save_empty, Toast.LENGTH_SHORT).show();
 					return;
 				}
-				File oldFile = new File(Const.BASIC_PATH + pref.getSORFileName() + ".sor");
 				oldFile.renameTo(new File(Const.BASIC_PATH + name + ".sor"));
 				pref.setSORFileName(name);
+				pref.setOpenModFile(0);
 				finish();
 			}
 		});

@@ -1946,15 +1946,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 	
 	@Override
 	public void onResume(){
-		// Open mode 2 is reset to 0 so the SOR file opens once. Mode 1 is left unchanged here.
-		if (pref.getOpenModFile() == 1)
-			startOpenSorModFileThread(pref.getNewModSorName());
-		else if (pref.getOpenModFile() == 2) { // open sor.
-			startOpenSorFileThread(Const.BASIC_PATH + pref.getSORFileName() + ".sor");
-			pref.setOpenModFile(0);
-		}
-
-		// set list view event.
+		// set list view event, on the trace that is shown, before a load replaces it.
 		if (pref.getEventClick() != 0F) {
 			if (barAFlag) {
 				aBarXValue = pref.getEventClick();
@@ -1963,6 +1955,15 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 				bBarXValue = pref.getEventClick();
 				updateChartView(aBarXValue, bBarXValue, 1);
 			}
+			pref.setEventClick(0);
+		}
+
+		// Open mode 2 is reset to 0 so the SOR file opens once. Mode 1 is left unchanged here.
+		if (pref.getOpenModFile() == 1)
+			startOpenSorModFileThread(pref.getNewModSorName());
+		else if (pref.getOpenModFile() == 2) { // open sor.
+			startOpenSorFileThread(Const.BASIC_PATH + pref.getSORFileName() + ".sor");
+			pref.setOpenModFile(0);
 		}
 
 		super.onResume();
@@ -3978,7 +3979,9 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 
             }
         });
-        if (pref.getRealTimeMode() == 0 && pref.getSorSaveMode() == 1) {
+        // A _MOD.sor reloads on every resume; its name is asked for once, after it was written.
+        if (pref.getRealTimeMode() == 0 && pref.getSorSaveMode() == 1 && !pref.getModSorAsked()) {
+            pref.setModSorAsked(true);
             SaveDialog();
             openSorThread.start();
         } else {

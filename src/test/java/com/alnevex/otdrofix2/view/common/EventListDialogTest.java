@@ -1,9 +1,16 @@
 package com.alnevex.otdrofix2.view.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +35,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Job 9: the event list from the measure screen; pick moves the bar, Add/Delete write <name>_MOD.sor. */
+/**
+ * Jobs 9 and 14: the event list from the measure screen; pick moves the bar, Add/Delete write
+ * <name>_MOD.sor, whose name manual save asks once.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EventListDialogTest {
 	private OfixHost host;
@@ -100,6 +110,96 @@ public class EventListDialogTest {
 
 		controller.pause().resume();
 		assertEquals(2.0, m.aBarXValue, 1e-3);
+		// the pick moves the bar once: a later step sticks across returns to the screen
+		tap(R.id.rightArrowFast);
+		double moved = m.aBarXValue;
+		assertTrue(moved > 2.1);
+		openList(3).findViewById(R.id.btnEventOk).performClick();
+		controller.pause().resume();
+		assertEquals(moved, m.aBarXValue, 1e-9);
+	}
+
+	private void tap(int id) {
+		View v = m.findViewById(id);
+		v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	/** Picks the event at this row and returns to the screen, which moves the selected bar there. */
+	private void pick(int events, int row) {
+		EventListDialog d = openList(events);
+		check(d, row);
+		d.findViewById(R.id.btnEventOk).performClick();
+		returnToScreen();
+	}
+
+	/** Back on the screen, once the trace that it loads again is in. */
+	private void returnToScreen() {
+		controller.pause().resume();
+		OfixHost.idleUntil(() -> false, 500); // manual save leaves the file label alone
+	}
+
+	private static void assertInDistanceOrder(ArrayList<KeyEvents.EventItemReal> events) {
+		for (int i = 1; i < events.size(); i++)
+			assertTrue(events.get(i - 1).getEventLocationKm() <= events.get(i).getEventLocationKm());
+	}
+
+	@Test
+	public void addPutsTheEventInDistanceOrderWhereverTheBarIs() throws Exception {
+		String mod = Const.BASIC_PATH + "evt_MOD.sor";
+		// A on the event at 2.0 km
+		m.findViewById(R.id.btnImgA).performClick();
+		pick(3, 1);
+		assertEquals(2.0, m.aBarXValue, 1e-3);
+		openList(3).findViewById(R.id.btnEventAdd).performClick();
+		ArrayList<KeyEvents.EventItemReal> events = Sor.read(mod).getEventListForRead();
+		assertEquals(4, events.size());
+		assertInDistanceOrder(events);
+		resumeUntilFileLabel("evt_MOD.sor");
+
+		// A at 0 km
+		tap(R.id.leftArrowFast);
+		assertEquals(0.0, m.aBarXValue, 0);
+		openList(4).findViewById(R.id.btnEventAdd).performClick();
+		events = Sor.read(mod).getEventListForRead();
+		assertEquals(5, events.size());
+		assertInDistanceOrder(events);
+		assertEquals(0f, events.get(0).getEventLocationKm(), 1e-3);
+	}
+
+	/** Deletes the second event and returns to the screen. */
+	private void deleteSecondEvent(int events) {
+		EventListDialog d = openList(events);
+		check(d, 1);
+		d.findViewById(R.id.btnEventDelete).performClick();
+		returnToScreen();
+	}
+
+	@Test
+	public void manualSaveAsksOnceForTheModifiedTrace() throws Exception {
+		pref.setSorSaveMode(1);
+		deleteSecondEvent(3);
+		Intent ask = shadowOf(m).getNextStartedActivity();
+		assertEquals(SaveDialog.class.getName(), ask.getComponent().getClassName());
+		// Back: later returns ask no more
+		Robolectric.buildActivity(SaveDialog.class, ask).setup().get().onBackPressed();
+		returnToScreen();
+		returnToScreen();
+		assertNull(shadowOf(m).getNextStartedActivity());
+
+		deleteSecondEvent(2);
+		SaveDialog save = Robolectric.buildActivity(SaveDialog.class, shadowOf(m).getNextStartedActivity()).setup().get();
+		assertEquals("evt_MOD.sor", ((TextView) save.findViewById(R.id.textSaveOldName)).getText().toString());
+		((EditText) save.findViewById(R.id.editSaveName)).setText("ODF_B7");
+		save.findViewById(R.id.btnSaveOk).performClick();
+		returnToScreen();
+		returnToScreen();
+		assertNull(shadowOf(m).getNextStartedActivity());
+		assertEquals("ODF_B7", pref.getSORFileName());
+		assertFalse(new File(Const.BASIC_PATH + "evt_MOD.sor").exists());
+		ArrayList<KeyEvents.EventItemReal> events = Sor.read(Const.BASIC_PATH + "ODF_B7.sor").getEventListForRead();
+		assertEquals(1, events.size());
+		assertEquals(0.5f, events.get(0).getEventLocationKm(), 1e-3);
 	}
 
 	@Test

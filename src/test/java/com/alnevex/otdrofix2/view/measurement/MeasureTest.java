@@ -203,6 +203,14 @@ public class MeasureTest {
 		int traces = dev.tracesSent;
 		assertTrue(OfixHost.idleUntil(() -> dev.tracesSent >= traces + 2, 10000));
 		assertTrue(new File(Const.BASIC_PATH + "buffer.sor").exists());
+		// the fewer points reach the span: the fibre end at 6 km is in the trace
+		dev.silent = true;
+		OfixHost.idleUntil(() -> false, 1000);
+		ArrayList<KeyEvents.EventItemReal> events = Sor.read(Const.BASIC_PATH + "buffer.sor").getEventListForRead();
+		assertEquals("END", events.get(events.size() - 1).getEventCmt());
+		assertEquals(6.0, events.get(events.size() - 1).getEventLocationKm(), 0.02);
+		assertEquals("10.0 Km", ((TextView) act.findViewById(R.id.textDistanceSpan)).getText().toString());
+		dev.silent = false;
 
 		int from = dev.received.size();
 		pick(R.id.textDistanceSpan, "5");
