@@ -57,7 +57,7 @@ public class CommonUtil {
 	}
 
 	/** Metres between two points sampled at this rate: c / (2 * IOR * rate). */
-	public static double calSpacingM(float ior, long samplingMhz) {
+	private static double calSpacingM(float ior, long samplingMhz) {
 		return Const.LIGHT_SPEED / (2.0 * ior * samplingMhz * 1e6);
 	}
 

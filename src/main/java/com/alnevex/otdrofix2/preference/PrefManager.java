@@ -422,10 +422,6 @@ public class PrefManager {
 		mPref.edit().putFloat("DistAbar", value).apply();
 	}
 
-	public int getDelPos() {
-		return mPref.getInt("DelPos", 0);
-	}
-
 	public void setDelPos(int value) {
 		mPref.edit().putInt("DelPos", value).apply();
 	}

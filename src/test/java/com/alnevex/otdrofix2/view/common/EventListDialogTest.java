@@ -20,9 +20,8 @@ import com.alnevex.otdrofix2.device.OfixHost;
 import com.alnevex.otdrofix2.preference.PrefManager;
 import com.alnevex.otdrofix2.sor.KeyEvents;
 import com.alnevex.otdrofix2.sor.Sor;
-import com.alnevex.otdrofix2.sorWriteFramework.EssentialParam;
-import com.alnevex.otdrofix2.sorWriteFramework.SorWriter;
 import com.alnevex.otdrofix2.view.measurement.MeasureActivity;
+import com.alnevex.otdrofix2.view.measurement.TraceFileJobsTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,20 +49,8 @@ public class EventListDialogTest {
 	@Before
 	public void open() throws Exception {
 		host = new OfixHost();
-		EssentialParam p = new EssentialParam();
-		p.points = new int[4000];
-		for (int i = 0; i < p.points.length; i++)
-			p.points[i] = 3000 + i * 5;
-		p.spacingM = 1.25;
-		p.wavelengthNm = 1310;
-		p.pulseNs = 30;
-		p.ior = 1.47f;
-		p.averages = 256;
-		p.events.add(new KeyEvents.EventItemReal(0.5f, 0.4f, -45f, "REF"));
-		p.events.add(new KeyEvents.EventItemReal(2.0f, 0.1f, 0f, "LOS"));
-		p.events.add(new KeyEvents.EventItemReal(4.5f, 10f, -20f, "END"));
-		new File(Const.BASIC_PATH).mkdirs();
-		SorWriter.write(p, Const.BASIC_PATH + "evt.sor");
+		TraceFileJobsTest.writeTrace("evt", new KeyEvents.EventItemReal(0.5f, 0.4f, -45f, "REF"),
+				new KeyEvents.EventItemReal(2.0f, 0.1f, 0f, "LOS"), new KeyEvents.EventItemReal(4.5f, 10f, -20f, "END"));
 
 		controller = Robolectric.buildActivity(MeasureActivity.class).setup();
 		m = controller.get();

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +58,13 @@ public class TraceFileJobsTest {
         controller = Robolectric.buildActivity(MeasureActivity.class).setup();
         a = controller.get();
         pref = PrefManager.getInstance(a);
+        writeTrace("trace1", new KeyEvents.EventItemReal(0.5f, 0.4f, -45f, "REF"),
+                new KeyEvents.EventItemReal(2.0f, 0.1f, 0f, "LOS"), new KeyEvents.EventItemReal(3.0f, 3.5f, 0f, "LOS"),
+                new KeyEvents.EventItemReal(4.8f, 10f, -20f, "END"));
+    }
 
+    /** Writes <name>.sor: 4000 points 1.25 m apart at 1310 nm, 30 ns, IOR 1.47, with these events. */
+    public static void writeTrace(String name, KeyEvents.EventItemReal... events) throws IOException {
         EssentialParam p = new EssentialParam();
         p.points = new int[4000];
         for (int i = 0; i < p.points.length; i++)
@@ -67,12 +74,9 @@ public class TraceFileJobsTest {
         p.pulseNs = 30;
         p.ior = 1.47f;
         p.averages = 256;
-        p.events.add(new KeyEvents.EventItemReal(0.5f, 0.4f, -45f, "REF"));
-        p.events.add(new KeyEvents.EventItemReal(2.0f, 0.1f, 0f, "LOS"));
-        p.events.add(new KeyEvents.EventItemReal(3.0f, 3.5f, 0f, "LOS"));
-        p.events.add(new KeyEvents.EventItemReal(4.8f, 10f, -20f, "END"));
+        p.events.addAll(Arrays.asList(events));
         new File(Const.BASIC_PATH).mkdirs();
-        SorWriter.write(p, Const.BASIC_PATH + "trace1.sor");
+        SorWriter.write(p, Const.BASIC_PATH + name + ".sor");
     }
 
     @After
