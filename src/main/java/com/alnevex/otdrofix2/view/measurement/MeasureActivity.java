@@ -1946,7 +1946,16 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 	
 	@Override
 	public void onResume(){
-		// set list view event, on the trace that is shown, before a load replaces it.
+		// Open mode 2 is reset to 0 so the SOR file opens once. Mode 1 is left unchanged here, and
+		// is not reloaded under a pick, which is made on the _MOD.sor already shown.
+		if (pref.getOpenModFile() == 1 && pref.getEventClick() == 0F)
+			startOpenSorModFileThread(pref.getNewModSorName());
+		else if (pref.getOpenModFile() == 2) { // open sor.
+			startOpenSorFileThread(Const.BASIC_PATH + pref.getSORFileName() + ".sor");
+			pref.setOpenModFile(0);
+		}
+
+		// set list view event.
 		if (pref.getEventClick() != 0F) {
 			if (barAFlag) {
 				aBarXValue = pref.getEventClick();
@@ -1956,14 +1965,6 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 				updateChartView(aBarXValue, bBarXValue, 1);
 			}
 			pref.setEventClick(0);
-		}
-
-		// Open mode 2 is reset to 0 so the SOR file opens once. Mode 1 is left unchanged here.
-		if (pref.getOpenModFile() == 1)
-			startOpenSorModFileThread(pref.getNewModSorName());
-		else if (pref.getOpenModFile() == 2) { // open sor.
-			startOpenSorFileThread(Const.BASIC_PATH + pref.getSORFileName() + ".sor");
-			pref.setOpenModFile(0);
 		}
 
 		super.onResume();

@@ -104,6 +104,12 @@ public class EventListDialogTest {
 		openList(3).findViewById(R.id.btnEventOk).performClick();
 		controller.pause().resume();
 		assertEquals(moved, m.aBarXValue, 1e-9);
+
+		// after a Delete the pick still moves the bar, on the _MOD.sor that stays shown
+		deleteSecondEvent(3);
+		pick(2, 1);
+		assertEquals(4.5, m.aBarXValue, 1e-3);
+		assertEquals("evt_MOD.sor", ((TextView) m.findViewById(R.id.textFileNo)).getText().toString());
 	}
 
 	private void tap(int id) {
