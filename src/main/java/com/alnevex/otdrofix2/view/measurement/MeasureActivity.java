@@ -3980,7 +3980,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 
             }
         });
-        // A _MOD.sor reloads on every resume; its name is asked for once, after it was written.
+        // A _MOD.sor reloads on each return with no pick; its name is asked once, after it was written.
         if (pref.getRealTimeMode() == 0 && pref.getSorSaveMode() == 1 && !pref.getModSorAsked()) {
             pref.setModSorAsked(true);
             SaveDialog();
