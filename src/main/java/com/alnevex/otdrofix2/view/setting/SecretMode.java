@@ -76,7 +76,10 @@ public class SecretMode extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// Needs mBTService, which stays null until onServiceConnected has run.
+				// Needs mBTService, which stays null until onServiceConnected has run; a tap before
+				// that does nothing.
+				if (mBTService == null)
+					return;
 				SendCommand();
 				Toast.makeText(context, "Saved Successfully", Toast.LENGTH_SHORT).show();
 				finish();
@@ -203,5 +206,11 @@ public class SecretMode extends Activity {
 	@Override
 	public void finish() {
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unbindService(mServiceConnection);
+		super.onDestroy();
 	}
 }

@@ -119,9 +119,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 	private boolean setSettingValue() throws NumberFormatException {
 		// A NumberFormatException from readVariable propagates before any preference is written. A
-		// false result still lets the writes below run; it only stops the saved dialog.
+		// false result writes nothing and stops the saved dialog.
 		boolean isResult = readVariable();
+		if (!isResult)
+			return false;
 
+		pref.setLossEventThresholdEx(mLoss);
 		pref.setEndOfFiber(mFiber);
 		pref.setDistance(mDistance);
 		pref.setSecond(mSecond);

@@ -454,7 +454,7 @@ public class SettingActivityEx extends Activity implements View.OnClickListener 
     }
 
     /**
-     * This binds on every resume without checking isBinding.
+     * This binds on every resume without checking isBinding; onDestroy unbinds it.
      */
     @Override
     protected void onResume() {
@@ -462,6 +462,12 @@ public class SettingActivityEx extends Activity implements View.OnClickListener 
 
         Intent intent = new Intent(context, BTService.class);
         bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unbindingService();
+        super.onDestroy();
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -503,6 +509,8 @@ public class SettingActivityEx extends Activity implements View.OnClickListener 
 
             dlgAlert.setCancelable(true);
             dlgAlert.create().show();
+            // The key is consumed, so only the dialog's buttons close the screen.
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
@@ -694,6 +702,9 @@ public class SettingActivityEx extends Activity implements View.OnClickListener 
 
                 alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
+                        // An empty entry or a lone dot is no number, so it changes nothing, as
+                        // CANCEL does.
+                        if (input.getText().toString().equals("") || input.getText().toString().equals(".")) return;
 
                         // Entries of 0.9 or more are clamped to 0.9f, with a warning; for example,
                         // 1.5 becomes 0.9 and 0.85 is kept. The comparison is done as a double,
@@ -747,6 +758,8 @@ public class SettingActivityEx extends Activity implements View.OnClickListener 
 
                 alert1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
+
+                        if (input1.getText().toString().equals("") || input1.getText().toString().equals(".")) return;
 
                         // Unlike the loss threshold, this value has no upper clamp.
                         mReflEventThreshold = Float.valueOf(input1.getText().toString());

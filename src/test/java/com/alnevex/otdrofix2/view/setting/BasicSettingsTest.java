@@ -53,8 +53,10 @@ public class BasicSettingsTest {
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().putExtra("SELECTED_VALUE", "SM1310nm"));
 
+		((EditText) a.findViewById(R.id.editLoss)).setText("0.5");
 		a.findViewById(R.id.btnConfirm).performClick();
 		assertEquals(9, pref.getEndOfFiber());
+		assertEquals(0.5f, pref.getLossEventThresholdEx(), 0);
 		assertEquals(15f, pref.getDistance(), 0);
 		assertEquals(-1, pref.getPulse());
 		assertEquals(1, pref.getWaveLength());
@@ -79,6 +81,7 @@ public class BasicSettingsTest {
 		a.findViewById(R.id.btnConfirm).performClick();
 		assertEquals("Out of Range.(5db ~ 10db)", ShadowToast.getTextOfLatestToast());
 		assertTrue(!a.isFinishing());
+		assertEquals(7, PrefManager.getInstance(a).getEndOfFiber());
 
 		((Button) a.findViewById(R.id.btnFiber)).setText("5");
 		((Button) a.findViewById(R.id.btnDistanceSpan)).setText("40 km");

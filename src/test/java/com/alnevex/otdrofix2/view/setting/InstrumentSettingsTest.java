@@ -3,11 +3,13 @@ package com.alnevex.otdrofix2.view.setting;
 import static com.alnevex.otdrofix2.device.OfixHost.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +53,8 @@ public class InstrumentSettingsTest {
 		host.device.hardwareCode = 1111;
 		host.device.moduleType = 3;
 		host.connect();
-		SettingActivityEx s = Robolectric.buildActivity(SettingActivityEx.class).setup().get();
+		ActivityController<SettingActivityEx> c = Robolectric.buildActivity(SettingActivityEx.class).setup();
+		SettingActivityEx s = c.get();
 		TextView hw = s.findViewById(R.id.otdrrHW);
 
 		assertTrue(idleUntil(() -> "PM Mode".equals(hw.getText().toString()), 5000));
@@ -59,6 +63,11 @@ public class InstrumentSettingsTest {
 		assertEquals("1111", pref.getOtdrHW());
 		assertEquals("1.0", ((TextView) s.findViewById(R.id.version)).getText().toString());
 		assertEquals("1.4682", ((TextView) s.findViewById(R.id.textIOR)).getText().toString());
+
+		// closing the screen lets go of the service
+		ServiceConnection conn = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0);
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(conn));
 	}
 
 	private void enterPassword(TextView hw, String password) {
@@ -114,6 +123,16 @@ public class InstrumentSettingsTest {
 			assertEquals(c[1] == 1, pref.getFilter2Check());
 			assertTrue(s.isFinishing());
 		}
+	}
+
+	@Test
+	public void okBeforeTheServiceConnectsDoesNothing() {
+		SecretMode s = Robolectric.buildActivity(SecretMode.class).create().start().resume().get();
+		s.findViewById(R.id.button1).performClick();
+		assertFalse(s.isFinishing());
+		shadowOf(Looper.getMainLooper()).idle();
+		s.findViewById(R.id.button1).performClick();
+		assertTrue(s.isFinishing());
 	}
 
 	@Test

@@ -69,6 +69,14 @@ public class SettingsEditTest {
 		assertEquals(0.5f, pref.getLossEventThresholdEx(), 0);
 		edit(R.id.textReflEventThreshold, "2.5");
 		assertEquals(2.5f, pref.getReflEventThresholdEx(), 0);
+
+		// An empty field or a lone dot keeps the stored thresholds.
+		edit(R.id.textLossEventThreshold, "");
+		edit(R.id.textLossEventThreshold, ".");
+		edit(R.id.textReflEventThreshold, "");
+		edit(R.id.textReflEventThreshold, ".");
+		assertEquals(0.5f, pref.getLossEventThresholdEx(), 0);
+		assertEquals(2.5f, pref.getReflEventThresholdEx(), 0);
 	}
 
 	@Test
@@ -109,7 +117,8 @@ public class SettingsEditTest {
 	}
 
 	private void pressBackAnd(int button) {
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
