@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -72,7 +74,13 @@ public class BTServiceTest {
 		MeasureActivity m = Robolectric.buildActivity(MeasureActivity.class).setup().get();
 		idle();
 		View icon = m.findViewById(R.id.bleConnectStatus);
+		// with Bluetooth off the tap asks to turn it on, and the connect follows the user's yes
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		icon.performClick();
+		Intent ask = shadowOf(m).getNextStartedActivityForResult().intent;
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(m).receiveResult(ask, Activity.RESULT_OK, null);
 		assertTrue(idleUntil(() -> pref.isBTConnected(), 5000));
 		assertEquals(R.drawable.ble_active, shadowOf(icon.getBackground()).getCreatedFromResId());
 	}

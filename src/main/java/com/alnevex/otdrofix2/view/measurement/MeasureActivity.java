@@ -113,7 +113,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 
     // request code
     public static final int PICK_DEVICE_REQUEST                 = 1;
-    public static final int TURN_ON_BLUETOOTH                   = 2;
+    public static final int TURN_ON_BLUETOOTH                   = 9;
 
     /**
      * Request codes for the setting screens. 5 is taken by REQ_CHOOSE_WAVE_LEN, declared further
@@ -2154,7 +2154,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 				}
 				pref.set___RealPulseWidth(mPulseWidthEx);
 				
-				mCodeLenEx = pref.getPulseWidthEx();
+				mCodeLenEx = pref.getCodeLenEx();
 
 				// Measure 명령어 전송
 				setParams = new SetParams();
@@ -2358,9 +2358,9 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                     stIdx = convertKmIdx((float) aBarXValue);
                     endIdx = convertKmIdx((float) bBarXValue);
 
-                    // The maximum starts from the first sample of the whole trace. If endIdx <=
-                    // stIdx (B left of A), the loop does not run and that first sample is kept.
-                    double maxValue = yDataArray1[0]; // 배열 최대값 저장 변수
+                    // The maximum starts from the sample at A. If endIdx <= stIdx (B left of A), the
+                    // loop does not run and that sample is kept.
+                    double maxValue = yDataArray1[stIdx]; // 배열 최대값 저장 변수
 
                     for (int i = stIdx; i < endIdx; i++) {
                         if (maxValue < yDataArray1[i]) {
@@ -2456,13 +2456,17 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                 input1.setText(totVal);
                 alertStartPos.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        // Input that CommonUtil.isNull reports as empty resets the launch position
-                        // to 0 m.
+                        // Input that CommonUtil.isNull reports as empty, or that is no number,
+                        // resets the launch position to 0 m.
                         if (CommonUtil.isNull(input1.getText().toString())) {
                             textStartPos.setText("0.0" + " m");
                             pref.setStartPos(0f);
                         } else {
-                            mStartPos = Float.valueOf(input1.getText().toString());
+                            try {
+                                mStartPos = Float.valueOf(input1.getText().toString());
+                            } catch (NumberFormatException e) {
+                                mStartPos = 0f;
+                            }
                             textStartPos.setText(mStartPos + " m");
                             pref.setStartPos(mStartPos);
                         }
@@ -2491,9 +2495,14 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 
                 alertIOR.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        // An empty input is treated like 0, i.e. the default IOR
+                        // An empty input, or one that is no number, is treated like 0, i.e. the
+                        // default IOR
                         String iorText = input.getText().toString().trim();
-                        mIOR = iorText.isEmpty() ? 0.0f : Float.valueOf(iorText);
+                        try {
+                            mIOR = iorText.isEmpty() ? 0.0f : Float.valueOf(iorText);
+                        } catch (NumberFormatException e) {
+                            mIOR = 0.0f;
+                        }
                         if (mIOR == 0.0f) mIOR = 1.46f;
                         textIOR.setText("" + mIOR);
                         pref.setIOREx(mIOR);
@@ -2658,6 +2667,12 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                     realTimeSelectedBtn(false);
                     Toast.makeText(context, getResources().getString(R.string.ble_not_connected), Toast.LENGTH_SHORT).show();
                     bleConnectStatus.setBackgroundResource(R.drawable.ble_disactive);
+                    break;
+                }
+
+                // Real-time cannot start while the map view is shown, so nothing is overridden.
+                if (mapFlag && !mRealTimeRun) {
+                    Toast.makeText(context, getResources().getString(R.string.mapmode_realtime), Toast.LENGTH_SHORT).show();
                     break;
                 }
 
@@ -2959,7 +2974,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                             updateChartView(aBarXValue, bBarXValue, 1);
                             chartView.repaint();
                         } else if (distance <= LIMIT_Y) {
-                            Toast.makeText(context, getResources().getString(R.string.limit_x), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, getResources().getString(R.string.limit_y), Toast.LENGTH_SHORT).show();
 
                             renderer.setYAxisMin(lowY);
                             renderer.setYAxisMax(upY);
@@ -3376,6 +3391,11 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The enable request returns no data; once Bluetooth is on, the connect follows.
+		if (requestCode == TURN_ON_BLUETOOTH) {
+			if (resultCode == RESULT_OK) checkTurnOnAndConnect();
+			return;
+		}
 		// Cancelled or failed pickers are ignored. A null or empty value only shows a toast and
 		// changes nothing.
 		if (resultCode != RESULT_OK) { /** OK Check */
@@ -3421,6 +3441,8 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 
 				} else if (strData.equalsIgnoreCase("AUTO-PON")) {
 					/* Auto PON mode */
+					// A second AUTO-PON in a row keeps the threshold that the first one saved.
+					if (!ponFlag2) oldLossEventThr = pref.getLossEventThresholdEx();
 					ponFlag = true;
 					ponFlag2 = true;
 					pref.setAutoParamFlag(true);
@@ -3429,7 +3451,6 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 					 * while in AUTO-PON mode. It is restored when
 					 * another distance span is chosen.
 					 */
-					oldLossEventThr = pref.getLossEventThresholdEx();
 					pref.setLossEventThresholdEx((float)0.9);
 					
 					autoDisableBtn();
@@ -3652,8 +3673,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 		
 		if (!bluetoothAdapter.isEnabled()) {
 			Intent DiscoveryIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			// Request code 2 is also the code onActivityResult handles as the average setting.
-			startActivityForResult(DiscoveryIntent, 2);
+			startActivityForResult(DiscoveryIntent, TURN_ON_BLUETOOTH);
 			
 		} else {
 			if (pref.isBluetoothBonded()) {
@@ -4754,10 +4774,11 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 				try {				
 					FileOutputStream os = new FileOutputStream(xlsFile);
 					workbook.write(os);
+					os.close();
+					Toast.makeText(getApplicationContext(), R.string.xls_saved, Toast.LENGTH_SHORT).show();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				Toast.makeText(getApplicationContext(), R.string.xls_saved, Toast.LENGTH_SHORT).show();
 	}
 
     /**
@@ -5353,7 +5374,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
         final int totalReadCnt = fnlReadCnt;
         progressDialog.setProgress(0);
 
-        m_dialogFlag = false;
+        m_dialogFlag = true;
         mTimeoutFlag = false;
 
         // Polls every 200 ms and moves the dialog forward whenever mySeq changes. The loop stops
@@ -5376,9 +5397,8 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                 int percent = 0;
                 int timeCount = 0;
                 boolean waitLoop = true;
-                // The flag is raised here, on the worker, after showProgressDialog has lowered it.
-                // A back key press or dismissProgressDialog lowers it again to end the loop.
-                m_dialogFlag = true;
+                // showProgressDialog raised the flag before the worker started. A back key press or
+                // dismissProgressDialog lowers it to end the loop.
                 while (m_dialogFlag) {
                     try {
                         sleep(200);

@@ -206,6 +206,9 @@ public class EventListDialogTest {
 		ArrayList<KeyEvents.EventItemReal> events = Sor.read(mod).getEventListForRead();
 		assertEquals(4, events.size());
 		assertEquals(pref.getDistAbar(), events.get(0).getEventLocationKm(), 1e-3);
+		// the trace only falls after A, so the added event has no reflection
+		assertEquals(0f, events.get(0).getEventReflect(), 0);
+		assertEquals("LOS", events.get(0).getEventCmt());
 		resumeUntilFileLabel("evt_MOD.sor");
 
 		d = openList(4);

@@ -131,11 +131,24 @@ public class MeasurementSettingsTest {
 	}
 
 	@Test
+	public void autoPonChosenTwiceStillRestoresTheLossThreshold() {
+		pref.setLossEventThresholdEx(0.2f);
+		pick(R.id.textDistanceSpan, "AUTO-PON");
+		assertEquals(0.9f, pref.getLossEventThresholdEx(), 0);
+		pick(R.id.textDistanceSpan, "AUTO-PON");
+		pick(R.id.textDistanceSpan, "10");
+		assertEquals(0.2f, pref.getLossEventThresholdEx(), 0);
+	}
+
+	@Test
 	public void iorAndLaunchPosition() {
 		assertEquals("1.4682", text(R.id.textIOR));
 		type(R.id.textIOR, "1.47");
 		assertEquals(1.47f, pref.getIOREx(), 0);
 		assertEquals(CommonUtil.calReadLen(10f, 1.47f, false), pref.getReadLenEx());
+		type(R.id.textIOR, ".");
+		assertEquals(1.46f, pref.getIOREx(), 0);
+		type(R.id.textIOR, "1.47");
 		type(R.id.textIOR, "");
 		assertEquals(1.46f, pref.getIOREx(), 0);
 		assertEquals("1.46", text(R.id.textIOR));
@@ -145,6 +158,10 @@ public class MeasurementSettingsTest {
 		type(R.id.textStartPos, "25.5");
 		assertEquals(25.5f, pref.getStartPos(), 0);
 		assertEquals("25.5 m", text(R.id.textStartPos));
+		type(R.id.textStartPos, ".");
+		assertEquals(0f, pref.getStartPos(), 0);
+		assertEquals("0.0 m", text(R.id.textStartPos));
+		type(R.id.textStartPos, "25.5");
 		type(R.id.textStartPos, "");
 		assertEquals(0f, pref.getStartPos(), 0);
 		assertEquals("0.0 m", text(R.id.textStartPos));

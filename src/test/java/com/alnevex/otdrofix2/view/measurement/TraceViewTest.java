@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -173,6 +174,13 @@ public class TraceViewTest {
 		assertTrue(labels.toString(), labels.toString().contains("|CON|"));
 		assertTrue(labels.toString(), labels.toString().contains("|SPLICE|"));
 		assertTrue(labels.toString(), labels.toString().contains("Total Distance: 9.000km"));
+
+		// real time does not start over the map, and the save settings it overrides stay
+		PrefManager pref = PrefManager.getInstance(a);
+		pref.setSavePDF(true);
+		click(R.id.btnRealTime);
+		assertEquals(a.getString(R.string.mapmode_realtime), ShadowToast.getTextOfLatestToast());
+		assertTrue(pref.getSavePDF());
 
 		click(R.id.mapMode);
 		assertEquals(View.GONE, map.getVisibility());
