@@ -2670,17 +2670,12 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                     break;
                 }
 
-                // Real-time cannot start while the map view is shown, so nothing is overridden.
-                if (mapFlag && !mRealTimeRun) {
-                    Toast.makeText(context, getResources().getString(R.string.mapmode_realtime), Toast.LENGTH_SHORT).show();
-                    break;
-                }
-
                 // On a start press, each setting that real-time overrides is saved and its flag
                 // set to 1 so the stop path can restore it. On a stop press the preferences
                 // already hold the real-time values, so none of these fire and the flags from the
-                // start are kept for the restore below.
-                if (pref.getPrefixChk()) {
+                // start are kept for the restore below. Over the map view real-time does not
+                // start, so nothing is overridden there.
+                if (pref.getPrefixChk() && !mapFlag) {
                     // The stored core prefix must be a decimal integer here, or Integer.valueOf
                     // throws NumberFormatException.
                     oldCoreNo = Integer.valueOf(pref.getCoreSOR());
@@ -2688,17 +2683,17 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                     flagPrefix = 1;
                 }
 
-                if (!pref.getSaveSOR()) {
+                if (!pref.getSaveSOR() && !mapFlag) {
                     pref.setSaveSOR(true);
                     flagSOR = 1;
                 }
 
-                if (pref.getSavePDF()) {
+                if (pref.getSavePDF() && !mapFlag) {
                     pref.setSavePDF(false);
                     flagPDF = 1;
                 }
 
-                if (pref.getSaveXLS()) {
+                if (pref.getSaveXLS() && !mapFlag) {
                     pref.setSaveXLS(false);
                     flagXLS = 1;
                 }
