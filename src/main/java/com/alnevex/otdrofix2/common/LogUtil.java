@@ -3,7 +3,7 @@ package com.alnevex.otdrofix2.common;
 import android.util.Log;
 
 public class LogUtil {
-	public static int LOG_MODE = 3; // Log.DEBUG
+	public static int LOG_MODE = Log.DEBUG;
 	public static final int LOG_DISABLE = 0;
 
 	/**

@@ -1452,7 +1452,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
         // float division by zero does not throw.
         initXYValueSeriesZero(MAX_X, (int) (MAX_X + 0.5));
 
-        if(realTimeMode == 0) {
+        if(realTimeMode == SOR_MODE) {
 // Only OTDR Mode
             if(pref.getBarApos() > MAX_X || pref.getBarBpos() > MAX_X)
                 SettingRenderer(MAX_X, minY, 0, 0);
@@ -1533,7 +1533,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
         aBarXValue = aXAxis;
         bBarXValue = bXAxis;
 
-        if(pref.getRealTimeMode() == 0) {
+        if(pref.getRealTimeMode() == SOR_MODE) {
             // A, B 값 출력함수
             updateABValueLayoutView();
         }else{
@@ -1555,7 +1555,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
         addABBarClickPoint(aXAxis, bXAxis);
         addHBarClickPoint(hBarYValue);
 
-        if(realTimeMode ==1&& m_realTimeSeq == 0){
+        if(realTimeMode == REAL_TIME_MODE && m_realTimeSeq == 0){
         // The first real-time pass uses the full range of 0..MAXX by MINY..0.
         addEvent(0,MAXX,MINY,0);
         }else{
@@ -1602,7 +1602,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 
         // setChartSettings has just reset the axes to 0..MAXX, so later real-time passes put back
         // the range captured above.
-        if(realTimeMode == 1 && m_realTimeSeq>0){
+        if(realTimeMode == REAL_TIME_MODE && m_realTimeSeq>0){
             renderer.setXAxisMin(realTime_minX);
             renderer.setXAxisMax(realTime_maxX);
             renderer.setYAxisMin(realTime_minY);
@@ -1640,9 +1640,9 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
         // 실제 데이터
         dataset = SetupLineChart.buildDataset(lineTitles, xValues, yValues);
 
-        // mMode is set to 1 before eventView runs whenever a Sor is loaded.
+        // mMode is set to MODE_GRAPH1 before eventView runs whenever a Sor is loaded.
         if(orgSor != null) {
-            mMode = 1;
+            mMode = MODE_GRAPH1;
             eventView();
         }
 
@@ -1937,7 +1937,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 		dataset.clear();
 		SetupLineChart.addXYSeries(dataset, lineTitles, xValues, yValues, 0);
 
-		mMode = 1;
+		mMode = MODE_GRAPH1;
 		eventView();
 
 		chartView.invalidate();
@@ -2001,7 +2001,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 				// only through the dialog's positive button.
 				pref.setBarApos(0.0f);
 				pref.setBarBpos(0.0f);
-				createDialog(3).show();
+				createDialog(DIALOG_MOVE_TO_MAIN_ACTIVITY).show();
 				return true;
 			}
 		}
@@ -2015,7 +2015,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 		final CustomDialog customDialog = new CustomDialog(context);
 
 		switch (type) {
-		case 3:
+		case DIALOG_MOVE_TO_MAIN_ACTIVITY:
 			customDialog.setTitle(getResources().getString(R.string.common_dialog_title));
 			customDialog.setMessage(getResources().getString(R.string.dialog_msg_move_to_main_act));
 			customDialog.setPositiveButton(new View.OnClickListener() {
@@ -2033,7 +2033,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 				}
 			});
 			return customDialog;
-		case 4:
+		case DIALOG_NO_CHANGE:
 			customDialog.setTitle(R.string.pw_warning);
 			customDialog.setMessage(R.string.span_warning);
 			customDialog.setPositiveButton(new View.OnClickListener() {
@@ -2047,7 +2047,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 				}
 			});
 			return customDialog;
-		// Unknown types return null, so only 3 and 4 may be shown.
+		// Unknown types return null, so only the two types above may be shown.
 		default:
 			return null;
 		}
@@ -2416,19 +2416,18 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
             case R.id.chooseWavelength:
                 Intent intent = new Intent(context, ListViewPopup.class);
                 intent.putExtra("ITEMS", arrChooseWaveLength);
-                // The request code tells the result handler which list a choice came from: 5
-                // wavelength, 1 span, 2 average, 3 pulse width.
-                startActivityForResult(intent, 5);
+                // The request code tells the result handler which list a choice came from.
+                startActivityForResult(intent, REQ_CHOOSE_WAVE_LEN);
                 break;
             case R.id.textDistanceSpan:
                 intent = new Intent(context, ListViewPopup.class);
                 intent.putExtra("ITEMS", arrDistanceSpan);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, REQ_DISTANCE_SPAN);
                 break;
             case R.id.textAverage:
                 intent = new Intent(context, ListViewPopup.class);
                 intent.putExtra("ITEMS", arrAverage);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, REQ_AVERAGE);
                 break;
             case R.id.textFileNo:
                 // Lists the saved traces; request code 8 is used by no other picker.
@@ -2526,16 +2525,16 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                 alertIOR.show();
                 break;
             case R.id.textPulseWidth:
-                // Pulse widths are offered only after a distance span is set; with span 0, dialog
-                // 4 is shown instead.
+                // Pulse widths are offered only after a distance span is set; with span 0, the
+                // no-change dialog is shown instead.
                 if (mDistanceSpan == 0.0f) {
-                    createDialog(4).show();
+                    createDialog(DIALOG_NO_CHANGE).show();
                     break;
                 } else {
                     String[] items = arrPulse;
                     intent = new Intent(context, ListViewPopup.class);
                     intent.putExtra("ITEMS", items);
-                    startActivityForResult(intent, 3);
+                    startActivityForResult(intent, REQ_PULSE);
                 }
                 break;
             case R.id.btnMeasure:
@@ -2607,8 +2606,8 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                 // btnMeasureProcess(0).
                 mFastMode = 0;
                 pref.setFastMode(0);
-                realTimeMode = 0;
-                pref.setRealTimeMode(0);
+                realTimeMode = SOR_MODE;
+                pref.setRealTimeMode(SOR_MODE);
 
                 pref.setBarApos((float) aBarXValue);
                 pref.setBarBpos((float) bBarXValue);
@@ -2641,7 +2640,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                         rightLayout1.setVisibility(View.VISIBLE);
                         mapFlag = false;
                     } else {
-                        if((pref.getRealTimeMode()) == 0) {
+                        if(pref.getRealTimeMode() == SOR_MODE) {
                             // 2. Map모드
                             mapMode.setBackgroundResource(R.drawable.trace_new);
                             mapLayout.setVisibility(View.VISIBLE);
@@ -2788,7 +2787,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 
                         rtON = true;
 
-                        realTimeMode = 1; //Real Time Mode
+                        realTimeMode = REAL_TIME_MODE;
                         pref.setRealTimeMode(realTimeMode);
                         mFastMode = 1;
                         pref.setFastMode(mFastMode);
@@ -3405,7 +3404,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 		String strData = "";
 		switch (requestCode) {
 			/* Distance span */
-			case 1 :
+			case REQ_DISTANCE_SPAN :
 
 				// If the returned value matches no entry, the span text stays "1".
 				strData = "1";
@@ -3492,14 +3491,14 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 				pref.setReadLenEx(readLen);
 
 				/** Real-Time Mode일때는 Stop-Run */
-				if((rtMode == 1) && rtON && (rtSpan != mDistanceSpan)) {
+				if((rtMode == REAL_TIME_MODE) && rtON && (rtSpan != mDistanceSpan)) {
 					btnRealTime.performClick();
 					btnRealTime.performClick();
 				}
 				break;
 								
 			/* Average */
-			case 2 :
+			case REQ_AVERAGE :
 
 				// An unmatched value falls back to "10 sec".
 				strData = "10 sec";
@@ -3519,7 +3518,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 				break;
 
 			/* Pulse width */
-			case 3 :
+			case REQ_PULSE :
 
 				if(returnValue.equalsIgnoreCase("Auto")) {
 					textPulseWidth.setText("Auto");
@@ -3533,7 +3532,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 				pref.setPulseWidthEx(mPulseWidthEx);
 				
 				/** Real-Time Mode일때는 Stop-Run */
-				if((rtMode == 1) && rtON && (rtPulse != mPulseWidthEx)) {
+				if((rtMode == REAL_TIME_MODE) && rtON && (rtPulse != mPulseWidthEx)) {
 					btnRealTime.performClick();
 					btnRealTime.performClick();
 				}
@@ -3541,7 +3540,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 				break;
 
 			/* Chose Wave Length */
-			case 5 :
+			case REQ_CHOOSE_WAVE_LEN :
 
 				// An unmatched value falls back to "1310".
 				strData = "1310";
@@ -3558,7 +3557,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 				textChooseWavelength.setText("" + pref.getChooseWaveLength());
 
 				/** Real-Time Mode일때는 Stop-Run */
-				if((rtMode == 1) && rtON && mRealTimeRun && (rtWavelength != mChooseWaveLength)) {
+				if((rtMode == REAL_TIME_MODE) && rtON && mRealTimeRun && (rtWavelength != mChooseWaveLength)) {
 					btnRealTime.performClick();
 					btnRealTime.performClick();
 				}
@@ -3566,7 +3565,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 
 				break;
 
-			case 6 :
+			case REQ_HR_MODE :
 
 
 				/** Re-calculate Sampling / ReadLen */
@@ -3578,7 +3577,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 
 				break;
 				
-			case 7 :
+			case REQ_HR_AUTO_MODE :
 
 				long samplingRateMHz_Auto = CommonUtil.calSamplingMhz(mDistanceSpan, mHrMode);
 				pref.setSamplingMhzEx(samplingRateMHz_Auto);
@@ -3817,7 +3816,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                             mapFlag = false;
                         }
 
-                        if (pref.getRealTimeMode() == 0) {
+                        if (pref.getRealTimeMode() == SOR_MODE) {
                             // 저장 설정이 있으면 자동저장
                             if (pref.getSavePDF()) {
                                 // This Handler is created inside the UI Runnable, so it posts to
@@ -3849,7 +3848,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
         });
         // Both branches start the loader. The save dialog is shown first only when real-time mode
         // is off and SOR save mode is 1.
-        if (pref.getRealTimeMode() == 0 && pref.getSorSaveMode() == 1) {
+        if (pref.getRealTimeMode() == SOR_MODE && pref.getSorSaveMode() == 1) {
             SaveDialog();
             openSorThread.start();
         } else {
@@ -3969,7 +3968,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                             mapFlag = false;
                         }
 
-                        if (pref.getRealTimeMode() == 0) {
+                        if (pref.getRealTimeMode() == SOR_MODE) {
                             // 저장 설정이 있으면 자동저장
                             if (pref.getSavePDF()) {
                                 Handler handler = new Handler();
@@ -3996,7 +3995,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
             }
         });
         // A _MOD.sor reloads on each return with no pick; its name is asked once, after it was written.
-        if (pref.getRealTimeMode() == 0 && pref.getSorSaveMode() == 1 && !pref.getModSorAsked()) {
+        if (pref.getRealTimeMode() == SOR_MODE && pref.getSorSaveMode() == 1 && !pref.getModSorAsked()) {
             pref.setModSorAsked(true);
             SaveDialog();
             openSorThread.start();
@@ -4029,7 +4028,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 
         // The file label is only set when real-time mode is off, SOR save mode is 0 and saving SOR
         // is enabled. Otherwise the existing text stays.
-        if (pref.getRealTimeMode() == 0 && pref.getSorSaveMode() == 0) {
+        if (pref.getRealTimeMode() == SOR_MODE && pref.getSorSaveMode() == 0) {
             // 불러온 파일 정보표시
             if (pref.getSaveSOR()) {
                 if (pref.getOpenModFile() == 0) {
@@ -5304,10 +5303,10 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
     private void eventView() {
         ArrayList<KeyEvents.EventItemReal> evtList = new ArrayList<>();
 
-        // Only mode 1 has an event list. Any other mode keeps the empty list, so no annotations
+        // Only MODE_GRAPH1 has an event list. Any other mode keeps the empty list, so no annotations
         // are added.
         switch (mMode) {
-            case 1:
+            case MODE_GRAPH1:
                 evtList = eventList1;
                 break;
         }
@@ -5333,7 +5332,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
     =================================================================*/
     public void showProgressDialog(final String title) {
         // In real-time mode no dialog and no polling thread are started.
-        if (this.realTimeMode == 1) {
+        if (this.realTimeMode == REAL_TIME_MODE) {
             return;
         }
 
@@ -5360,7 +5359,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
         progressDialog.show();
         int fnlReadCnt = pref.getReadLenEx() / 100;
 
-        if (this.realTimeMode == 1) {
+        if (this.realTimeMode == REAL_TIME_MODE) {
             fnlReadCnt = pref.getReadLenEx() / 200;
         }
 
@@ -5426,12 +5425,12 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                                 }
                                 progressDialog.setProgress(percent);
                                 // For the auto-param title with auto-receive on, control passes to
-                                // mainHandler with what 4. waitLoop is cleared, so the device is
+                                // mainHandler with MSG_AUTORECEIVED. waitLoop is cleared, so the device is
                                 // not cancelled and the dialog is not dismissed here.
                                 if (title.equalsIgnoreCase("Auto Param Calculating") && pref.getAutoReceiveFlag()) {
                                     waitLoop = false;
                                     Message msg = mainHandler.obtainMessage();
-                                    msg.what = 4;
+                                    msg.what = MSG_AUTORECEIVED;
                                     msg.obj = null;
                                     m_dialogFlag = false;
                                     mainHandler.sendMessage(msg);
@@ -5453,7 +5452,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 
                 // Unless the auto-param hand-off happened, every exit from the loop cancels the
                 // transfer and closes the dialog, including the back key and a timeout.
-                if (realTimeMode != 1 && waitLoop) {
+                if (realTimeMode != REAL_TIME_MODE && waitLoop) {
                     cancel();
                     dismissProgressDialog();
                 }
