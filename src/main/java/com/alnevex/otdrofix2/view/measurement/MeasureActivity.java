@@ -1278,7 +1278,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                     // no further left than the visible minimum.
                     aBarXValue = xDataArray1[convertKmIdx((float) aBarXValue)];
                 }
-                if(aBarXValue < currentMinX) aBarXValue = (double)currentMinX;
+                if(aBarXValue < currentMinX) aBarXValue = currentMinX;
             }
 
         } else if (barBFlag) {
@@ -1294,7 +1294,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                 bBarXValue = bBarXValue + m_step / INTERPOLATION_FACTOR;
 
                 if (BdetailDelta == 0) {
-                    bBarXValue = xDataArray1[convertKmIdx((float) ((bBarXValue) + (m_step / 4.0f)) )];
+                    bBarXValue = xDataArray1[convertKmIdx((float) (bBarXValue + (m_step / 4.0f)) )];
                 }
                 try {
                     Thread.sleep(100);
@@ -1304,13 +1304,13 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
             } else {
                 if (m_step < pixelDistance) m_step = pixelDistance;
 
-                bBarXValue = (bBarXValue) + m_step;
+                bBarXValue = bBarXValue + m_step;
                 BdetailDelta               = 0;
 
                 if(xDataArray1 != null) {
                     bBarXValue = xDataArray1[convertKmIdx((float) bBarXValue)];
                 }
-                if(bBarXValue < currentMinX) bBarXValue = (double)currentMinX;
+                if(bBarXValue < currentMinX) bBarXValue = currentMinX;
             }
         }
     }
@@ -1355,7 +1355,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                 if(xDataArray1 != null) {
                     aBarXValue = xDataArray1[convertKmIdx((float) aBarXValue)];
                 }
-                if(aBarXValue < currentMinX) aBarXValue = (double)currentMinX;
+                if(aBarXValue < currentMinX) aBarXValue = currentMinX;
             }
 
         } else if (barBFlag) {
@@ -1371,7 +1371,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                 bBarXValue = bBarXValue + m_step / INTERPOLATION_FACTOR;
 
                 if (BdetailDelta == 0) {
-                    bBarXValue = xDataArray1[convertKmIdx((float) ((bBarXValue) + (m_step / 4.0f)) )];
+                    bBarXValue = xDataArray1[convertKmIdx((float) (bBarXValue + (m_step / 4.0f)) )];
                 }
                 try {
                     Thread.sleep(100);
@@ -1381,13 +1381,13 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
             } else {
                 if (m_step < pixelDistance) m_step = pixelDistance;
 
-                bBarXValue = (bBarXValue) + m_step;
+                bBarXValue = bBarXValue + m_step;
                 BdetailDelta               = 0;
 
                 if(xDataArray1 != null) {
                     bBarXValue = xDataArray1[convertKmIdx((float) bBarXValue)];
                 }
-                if(bBarXValue < currentMinX) bBarXValue = (double)currentMinX;
+                if(bBarXValue < currentMinX) bBarXValue = currentMinX;
             }
         }
     }
@@ -1519,27 +1519,19 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
         }
     }
 
-    private void SettingRenderer(float MAXX, float MINY, float XA, float XB) {
+    private void SettingRenderer(float MAXX, float MINY, float aXAxis, float bXAxis) {
 
         float realTime_minX = 0, realTime_maxX = 1, realTime_minY = 0, realTime_maxY = 0;
 
         zoomRate = 2.0f;
-        float aXAxis, bXAxis;
-        aXAxis = XA;
-        bXAxis = XB;
         // The old view is dropped here, and a new one is built and attached at the end.
-        if(chartView != null) { chartView = null; }
+        chartView = null;
 
         aBarXValue = aXAxis;
         bBarXValue = bXAxis;
 
-        if(pref.getRealTimeMode() == SOR_MODE) {
-            // A, B 값 출력함수
-            updateABValueLayoutView();
-        }else{
-            // A, B 값 출력함수
-            updateABValueLayoutView();
-        }
+        // A, B 값 출력함수
+        updateABValueLayoutView();
 
         xValues  = new ArrayList<>();
         yValues = new ArrayList<>();
@@ -1573,8 +1565,6 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
         // This must run after the events are added to xValues, because it counts xValues to build
         // the style arrays.
         setLineTitleColorStyles();
-
-        renderer = null;
 
         // 설정
         // 렌더러 설정
@@ -1636,7 +1626,6 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
         renderer.setShowLegend(false);                     // lengend를 보여줄지 말지
         renderer.setInScroll(false);
 
-        dataset = null;
         // 실제 데이터
         dataset = SetupLineChart.buildDataset(lineTitles, xValues, yValues);
 
@@ -1656,7 +1645,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
             chartLayout.removeAllViews();
         }
 
-        LogUtil.d("MeasureActivity", "aBar = " + XA + ", bBar = " + XB);
+        LogUtil.d("MeasureActivity", "aBar = " + aXAxis + ", bBar = " + bXAxis);
         // 레이아웃에 붙이기
         chartLayout.addView(chartView);
 
@@ -1682,22 +1671,12 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
             arrStyle.add(PointStyle.POINT);
         }
         arrTitles.add("Abar");
-        if (barAFlag) {
-            arrColor.add(Color.BLUE);
-            arrStyle.add(PointStyle.POINT);
-        } else {
-            arrColor.add(Color.BLUE);
-            arrStyle.add(PointStyle.POINT);
-        }
+        arrColor.add(Color.BLUE);
+        arrStyle.add(PointStyle.POINT);
 
         arrTitles.add("Bbar");
-        if (barBFlag) {
-            arrColor.add(Color.RED);
-            arrStyle.add(PointStyle.POINT);
-        } else {
-            arrColor.add(Color.RED);
-            arrStyle.add(PointStyle.POINT);
-        }
+        arrColor.add(Color.RED);
+        arrStyle.add(PointStyle.POINT);
 
         arrTitles.add("HBar");
         arrColor.add(Color.GRAY);
@@ -1736,7 +1715,6 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
     	double[] yaValues = new double[300];
         double[] ybValues = new double[300];
         
-        double xRange = renderer.getXAxisMax() - renderer.getXAxisMin();
         double yRange = renderer.getYAxisMax() - renderer.getYAxisMin();
         
         // Each vertical bar is 150 pairs of equal points climbing from the axis bottom in steps of
@@ -1770,12 +1748,6 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
         // x values array add with H Bar values. 
         double[] xhValues = new double[1000];
         double[] yhValues = new double[1000];
-        
-        double xRange;
-        
-        double xMax = renderer.getXAxisMax();
-        double xMin = renderer.getXAxisMin();
-        xRange = xMax - xMin;
         
         // The H bar spans 0 to MAX_X, not the visible range: with MAX_X 10 the points run 0, 0.01
         // ... 9.99.
@@ -1820,10 +1792,8 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
         if(xRange > MAX_X) xRange = MAX_X;
         
         double normRatioX = xRange/30;
-        double normRatioY = yRange/30;
         
         double xOffset = 0.05f * normRatioX;
-        double yOffset = 0.3f * normRatioY;
         
     	int eventMark   = 0;
     	double yvalue = 0;
@@ -1859,7 +1829,6 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 		// h bar line add.
 		double xMax = renderer.getXAxisMax();
 		double xMin = renderer.getXAxisMin();
-		double xRange = xMax - xMin;
 
 		// max , min setting.
 		if ((xDataArray1 != null)) {
@@ -2202,8 +2171,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 				// below, so this store must come first.
 				pref.setSamplingMhzEx(hz);
 
-				int spanValue = (int) spanRate;
-				setParams.setDistanceSpanEx(spanValue);
+				setParams.setDistanceSpanEx((int) spanRate);
 				
 				// Integer division: a pulse of 10 sends 2 and 10000 sends 2000. setPulseOld uses
 				// /50, so 10 becomes 0 there.
@@ -2271,7 +2239,6 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 
 				// read length 계산.
 				int readLen = CommonUtil.calReadLen(mDistanceSpan, mIOR, hrMode);
-				spanValue = setParams.getDistanceSpanEx();
 				
 				// fast mode 일 때 decimation 적용.
 				if (mFastMode == 1) {
@@ -2371,8 +2338,6 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                     // Reflection height is the peak between the bars minus the A bar level. A peak
                     // of -10 dB with adB -25 gives 15.
                     reflYValue = (float) maxValue - adB;
-
-                    evtListNew = new ArrayList<>();
 
                     // Event List 담기
                     evtListNew = eventList1;
@@ -2506,9 +2471,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                         textIOR.setText("" + mIOR);
                         pref.setIOREx(mIOR);
 
-                        boolean ret = pref.getHrMode();
-
-                        boolean hrMode = ret;
+                        boolean hrMode = pref.getHrMode();
                         // Read length depends on span, IOR and HR mode, so it is recomputed and
                         // stored whenever IOR changes.
                         int readLen = CommonUtil.calReadLen(mDistanceSpan, mIOR, hrMode);
@@ -2531,9 +2494,8 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                     createDialog(DIALOG_NO_CHANGE).show();
                     break;
                 } else {
-                    String[] items = arrPulse;
                     intent = new Intent(context, ListViewPopup.class);
-                    intent.putExtra("ITEMS", items);
+                    intent.putExtra("ITEMS", arrPulse);
                     startActivityForResult(intent, REQ_PULSE);
                 }
                 break;
@@ -2556,9 +2518,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                     textAverageSetText(oldAvr);
                     if (flagPrefix == 1) {
                         flagPrefix = 0;
-                        int intCoreNo = oldCoreNo;
-                        String newSORFilePrefix = String.valueOf(intCoreNo);
-                        pref.setCoreSOR(newSORFilePrefix);
+                        pref.setCoreSOR(String.valueOf(oldCoreNo));
                         pref.setPrefixChk(true);
                     }
 
@@ -2704,9 +2664,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 
                     if (flagPrefix == 1) {
                         flagPrefix = 0;
-                        int intCoreNo = oldCoreNo;
-                        String oldSORFilePrefix = String.valueOf(intCoreNo);
-                        pref.setCoreSOR(oldSORFilePrefix);
+                        pref.setCoreSOR(String.valueOf(oldCoreNo));
                         pref.setPrefixChk(true);
                     }
 
@@ -3339,23 +3297,15 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 	}
 	
 	private float convertScreenxToKm(float x) {
-		double d;
-		
 		// Linear map from plot-area pixels to km. For example, with a width of 800 px and an axis
 		// from 0 to 40 km, x = 200 gives 10 km.
-		d = ((currentMaxX - currentMinX) / graphWidth) * x + currentMinX;
-		
-		return (float)d;
+		return (float) (((currentMaxX - currentMinX) / graphWidth) * x + currentMinX);
 	}
 
 	private float convertScreenxToDB(float y) {
-		double d;
-		
 		// Screen y grows downward, so the slope is negated and y = 0 maps to the top of the axis,
 		// currentMaxY.
-		d = (-(currentMaxY - currentMinY) / graphHeight) * y + currentMaxY;
-		
-		return (float)d;
+		return (float) ((-(currentMaxY - currentMinY) / graphHeight) * y + currentMaxY);
 	}
 
 	/**
@@ -3445,7 +3395,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 					 * while in AUTO-PON mode. It is restored when
 					 * another distance span is chosen.
 					 */
-					pref.setLossEventThresholdEx((float)0.9);
+					pref.setLossEventThresholdEx(0.9f);
 					
 					autoDisableBtn();
 					mHrMode = pref.getHrMode();
@@ -3473,9 +3423,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 				pref.setDistanceSpanEx(mDistanceSpan);
 								
 				/** Re-calculate Average */
-				String sec = currentSec;
-				int avr = secToAverage(sec);
-				pref.setAverageEx(avr);
+				pref.setAverageEx(secToAverage(currentSec));
 				
 				showTextDistanceSpan(mDistanceSpan);
 				
@@ -3569,21 +3517,17 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 
 
 				/** Re-calculate Sampling / ReadLen */
-				long samplingRateMHz_plus = CommonUtil.calSamplingMhz(mDistanceSpan, mHrMode);
-				pref.setSamplingMhzEx(samplingRateMHz_plus);
+				pref.setSamplingMhzEx(CommonUtil.calSamplingMhz(mDistanceSpan, mHrMode));
 				
-				int readLenTemp_plus = CommonUtil.calReadLen(mDistanceSpan, mIOR, mHrMode);
-				pref.setReadLenEx(readLenTemp_plus);
+				pref.setReadLenEx(CommonUtil.calReadLen(mDistanceSpan, mIOR, mHrMode));
 
 				break;
 				
 			case REQ_HR_AUTO_MODE :
 
-				long samplingRateMHz_Auto = CommonUtil.calSamplingMhz(mDistanceSpan, mHrMode);
-				pref.setSamplingMhzEx(samplingRateMHz_Auto);
+				pref.setSamplingMhzEx(CommonUtil.calSamplingMhz(mDistanceSpan, mHrMode));
 
-				int readLenTemp_Auto = CommonUtil.calReadLen(mDistanceSpan, mIOR, mHrMode);
-				pref.setReadLenEx(readLenTemp_Auto);
+				pref.setReadLenEx(CommonUtil.calReadLen(mDistanceSpan, mIOR, mHrMode));
 				break;
 
 			/* Open a saved trace: onResume loads it */
@@ -4013,16 +3957,10 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
     }
 
     private void showSettingValue(Sor sor) {
-        if (sor.getGenParams().FT_fiberType == 651) {}
-
         double dist = sor.getFixedParams().realDistanceKm();
         int pulse = sor.getFixedParams().getPWU_pulseWidthsUsed().get(0);
-        int i = sor.getFixedParams().getAW_actualWavelength() / 10;
-        sor.getFixedParams().getNAV_numOfAverage();
-        sor.getFixedParams().getAT_averageTime();
         // The group index is stored scaled by 100000, so 146800 shows as 1.4680.
         float ior = sor.getFixedParams().getGI_groupIndex() / 100000f;
-        float f = sor.getDataParams().getFactorList().get(0).getSF_scaleFactor() / 1000f;
         showTextDistanceSpan((float)dist);
         showTextPulseWidthAuto(pulse);
 
@@ -4054,12 +3992,8 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
      */
     public void CumulateLoss() {
 
-        ArrayList<KeyEvents.EventItemReal> evtList;
-        evtList = new ArrayList<KeyEvents.EventItemReal>();
-
         int cnt = 0;
-        evtList = eventList1;
-        int nEvt = eventList1.size();
+        ArrayList<KeyEvents.EventItemReal> evtList = eventList1;
         for (KeyEvents.EventItemReal e : evtList) {
             double dist = e.getEventLocationKm();
             cnt++;
@@ -4142,7 +4076,6 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
         mapLayout.removeAllViewsInLayout();
 
         int chartAreaWidth = chartLayout.getWidth();
-        new ArrayList<>();
 
         // Each event gets a slot this many pixels wide, using the chart width minus 180 and
         // integer division. For a 1080 px chart and 5 events, 900 / 5 = 180. eventList1 must hold
@@ -4164,13 +4097,8 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
         int eventNumber = 0;
         int mapcount = 1;
 
-        ArrayList<KeyEvents.EventItemReal> eventList = eventList1;
-
-// Setting Event Map layout
-        FrameLayout mapLayout = (FrameLayout) findViewById(R.id.mapLayout);
-
 // eventRecord Map mapping loop start
-        for (KeyEvents.EventItemReal eventItem : eventList) {
+        for (KeyEvents.EventItemReal eventItem : eventList1) {
             distance = eventItem.getEventLocationKm();
             reflect = eventItem.getEventReflect();
             loss = eventItem.getEventLoss();
@@ -4546,8 +4474,6 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
      */
     public void saveExcel() {
     	
-		new ArrayList<>();
-		
 		String dis;
 		// A span of 0 means automatic range, shown as "Auto-" followed by the auto distance.
 		if(pref.getDistanceSpanEx()==0)
@@ -4582,7 +4508,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
         folder.mkdirs();
     	
 	      Sheet sheet = workbook.createSheet();
-	      Row row0 = sheet.createRow((short)0);
+	      Row row0 = sheet.createRow(0);
 
 	      Cell cell0f = row0.createCell(0);
 	      cell0f.setCellValue("File: ");
@@ -4591,13 +4517,13 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 	      cell0f = row0.createCell(1);
 	      cell0f.setCellValue(filename1+".sor");
 	      
-	      Row row1 = sheet.createRow((short)1);
+	      Row row1 = sheet.createRow(1);
 	      Cell cellDate = row1.createCell(0);
 	      cellDate.setCellValue("Date: ");
 	      cellDate = row1.createCell(1);
 	      cellDate.setCellValue(pref.getDate());
 	      
-	      Row row2 = sheet.createRow((short)2);
+	      Row row2 = sheet.createRow(2);
 	      Cell cellTime = row2.createCell(0);
 	      cellTime.setCellValue("Time: ");
 	      cellTime = row2.createCell(1);
@@ -4655,7 +4581,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 	      Cell cellCore = row11.createCell(0);
 	      cellCore.setCellValue("Core No: ");
 	      cellCore = row11.createCell(1);
-	      cellCore.setCellValue(String.valueOf(cor));
+	      cellCore.setCellValue(cor);
 	      
 	      Row row12 =  sheet.createRow(12);
 	      Cell cellFW = row12.createCell(0);
@@ -4780,7 +4706,6 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
      * settings block, a capture of the graph and the event table.
      */
     public void savePdf() {
-			new ArrayList<>();		
 			File folder = new File(Environment.getExternalStorageDirectory() + java.io.File.separator + "GCIotdr" + java.io.File.separator + "pdf" + java.io.File.separator);
 	        folder.mkdirs();
 			if(pref.getOpenModFile()==0)
@@ -4859,7 +4784,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 		    rightTable1.addCell(new Phrase("Fiber Type: ",FontFactory.getFont("Helvetica",4)));
 		    rightTable1.addCell(new Phrase("",FontFactory.getFont("Courier", 4)));
 		    rightTable1.addCell(new Phrase("Core No: ",FontFactory.getFont("Helvetica",4)));
-		    rightTable1.addCell(new Phrase(String.valueOf(cor),FontFactory.getFont("Courier", 4)));		    		    		  	    
+		    rightTable1.addCell(new Phrase(cor,FontFactory.getFont("Courier", 4)));		    		    		  	    
 		    rightTable1.addCell(new Phrase("Comment: ",FontFactory.getFont("Helvetica",4)));		    
 		    rightTable1.addCell(new Phrase(" ",FontFactory.getFont("Courier", 4)));	
 		   	    		    		    		    		    		       
@@ -5046,17 +4971,16 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                         int cnt=measureDataItem.getArrXValue().size();
                         // The full x-span is the sample count times the distance per sample. For
                         // example, 2000 samples × 0.5 gives 1000.
-                        float currentMax = cnt * measureDataItem.getPixelDistance();
-                        MAX_X = currentMax;
+                        MAX_X = cnt * measureDataItem.getPixelDistance();
                         xDataArray1 = new double[measureDataItem.getArrXValue().size()];
                         yDataArray1 = new double[measureDataItem.getArrYValue().size()];
                         
                         // The loop runs over the X list, so the Y list must be at least as long.
                         // The arrays are sized from each list separately.
                         for (int i = 0; i < measureDataItem.getArrXValue().size(); i++) {
-                           	xDataArray1[i] = ((Float) measureDataItem.getArrXValue().get(i)).floatValue();
+                           	xDataArray1[i] = measureDataItem.getArrXValue().get(i).floatValue();
                             // Y values are negated, so 12.5 is stored as −12.5.
-                            yDataArray1[i] = ((Float) measureDataItem.getArrYValue().get(i)).floatValue() * -1.0F;
+                            yDataArray1[i] = measureDataItem.getArrYValue().get(i).floatValue() * -1.0F;
                         }
                            
                 		// The renderer must be built before its axis bounds are read. The current
@@ -5221,11 +5145,8 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
         // Stores the visible axis range as the current X window.
         currentMinX = renderer.getXAxisMin();
         currentMaxX = renderer.getXAxisMax();
-        double aLoss = 0.0d;
-        double bLoss = 0.0d;
-
-        aLoss = getdBValue_A(aBarXValue);
-        bLoss = getdBValue_B(bBarXValue);
+        double aLoss = getdBValue_A(aBarXValue);
+        double bLoss = getdBValue_B(bBarXValue);
 
         this.textMeasureAdB.setText(String.format("%.3f", aLoss));//dB
         this.textMeasureBdB.setText(String.format("%.3f", bLoss));//dB

@@ -161,9 +161,7 @@ public class SettingActivityEx extends Activity implements View.OnClickListener 
             // This must come before getDiagDataFromPlatform, which dereferences mBTService.
             mBTService = ((BTService.MainBinder) iBinder).getService();
 
-            boolean bDiag = true;
-
-            getDiagDataFromPlatform(bDiag);
+            getDiagDataFromPlatform(true);
 
             mBTService.setBTServiceCallback(new BTService.BTServiceCallback() {
                 @Override
@@ -184,8 +182,7 @@ public class SettingActivityEx extends Activity implements View.OnClickListener 
                             int offset = 12;  // byte offset
                             bytes[0] = data.get(offset + 0);
                             bytes[1] = data.get(offset + 1);
-                            int retVal = CommonUtil.convertByteArrayToShort(bytes);
-                            moduleType = retVal;
+                            moduleType = CommonUtil.convertByteArrayToShort(bytes);
                             platfSW.setText(Integer.toString(moduleType));
                             // This is stored before getSettingValue below re-reads preferences, so
                             // the refreshed labels see it.
@@ -387,10 +384,8 @@ public class SettingActivityEx extends Activity implements View.OnClickListener 
      */
     private boolean saveValue() {
 
-        boolean isResult = true;
-
         // chkVal always returns true, so this method always reports success.
-        isResult = chkVal();
+        boolean isResult = chkVal();
 
         if (manualSave.isChecked()) {
             mSorSaveMode = 1;
@@ -448,9 +443,7 @@ public class SettingActivityEx extends Activity implements View.OnClickListener 
     }
 
     private boolean chkVal() {
-        boolean isResult = true;
-
-        return isResult;
+        return true;
     }
 
     /**
@@ -478,13 +471,9 @@ public class SettingActivityEx extends Activity implements View.OnClickListener 
             dlgAlert.setTitle(R.string.setup_setting_otdr);
             dlgAlert.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    int result = 0;
-
                     // saveValue always returns true here, so the dialog always finishes the
                     // activity after saving.
-                    result = saveValue() ? 1 : 0;
-
-                    if (result == 0) {
+                    if (!saveValue()) {
                         return;
                     }
 
@@ -790,11 +779,7 @@ public class SettingActivityEx extends Activity implements View.OnClickListener 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != RESULT_OK) return;
 
-        int position = 0;
         String returnValue = data.getStringExtra("SELECTED_VALUE");
-        position = data.getIntExtra("POSITION", 0);
-
-        position = position + 1;
         switch (requestCode) {
             case REQ_WAVE_LEN:
                 textWaveLength.setText(returnValue);
