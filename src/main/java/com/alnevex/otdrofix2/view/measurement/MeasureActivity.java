@@ -189,7 +189,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 
 
     // typed array
-    private String[] arrChooseWaveLength,arrDistanceSpan,arrPulse,arrCodeLen,arrAverage,arrTxMode,arrWaveLenxxx,arrhrMode;
+    private String[] arrChooseWaveLength,arrDistanceSpan,arrPulse,arrCodeLen,arrAverage,arrTxMode,arrWaveLen,arrhrMode;
 
     private EssentialParam measureParam;
 
@@ -345,13 +345,13 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
             // an alert whose OK button finishes the activity. State 3 only changes the icon and
             // makes it tappable to reconnect.
             if(state == 1){
-                displayWifiIconConnect();
+                displayBleIconConnect();
                 isBtConnected = true;
             } else if (state == 2) {
-                displayWifiIconDisconnectAlert();
+                displayBleIconDisconnectAlert();
                 isBtConnected = false;
             }else if (state == 3) {
-                displayWifiIconDisconnect();
+                displayBleIconDisconnect();
                 isBtConnected = false;
             }
         }
@@ -386,10 +386,10 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 
                     // Reads the two bytes at offsets 32 and 33, so the diagnostic data must hold
                     // at least 34 entries or get() throws.
-                    byte[] byte2 = new byte[2];
-                    byte2[0] = data.get(idx + 0);
-                    byte2[1] = data.get(idx + 1);
-                    otdrHw = CommonUtil.convertByteArrayToShort(byte2);
+                    byte[] hwCodeBytes = new byte[2];
+                    hwCodeBytes[0] = data.get(idx + 0);
+                    hwCodeBytes[1] = data.get(idx + 1);
+                    otdrHw = CommonUtil.convertByteArrayToShort(hwCodeBytes);
 
                     // A hardware code of 1111 closes this screen and asks the user to turn on OTDR
                     // mode on the device. The code is stored in preferences in both branches.
@@ -568,7 +568,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
     }
 
 
-    private void displayWifiIconConnect() {
+    private void displayBleIconConnect() {
         MeasureActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -577,7 +577,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
         });
     }
 
-    private void displayWifiIconDisconnect() {
+    private void displayBleIconDisconnect() {
         MeasureActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -595,7 +595,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
         });
     }
 
-    private void displayWifiIconDisconnectAlert() {
+    private void displayBleIconDisconnectAlert() {
         MeasureActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1775,9 +1775,9 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
     }
     
     /**
-     * sor sub method
+     * adds the marker of one event
      * */
-    private void _addEvent(int sor, float minXView, float maxXView, float minYView, float maxYView){
+    private void _addEvent(int eventIndex, float minXView, float maxXView, float minYView, float maxYView){
     	double xRange;
         double yRange;
         if(renderer != null){
@@ -1799,9 +1799,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
     	double yvalue = 0;
     	
         float eventLotionKm = 0F;
-        int i= sor;
-        
-        KeyEvents.EventItemReal item1 = eventList1.get(i);
+        KeyEvents.EventItemReal item1 = eventList1.get(eventIndex);
         eventLotionKm = item1.getEventLocationKm();
     	// Needs yDataArray1 loaded whenever events exist. The marker sits 0.05 below the curve at
     	// the event location.
@@ -2033,7 +2031,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 				.contains("\ud55c\uad6d\uc5b4")) {
 			arrDistanceSpan = getResources()
 					.getStringArray(R.array.distance_span_ex);
-			arrWaveLenxxx = getResources().getStringArray(
+			arrWaveLen = getResources().getStringArray(
 					R.array.wavelen_ex_xxx);
 			arrTxMode = getResources().getStringArray(R.array.tx_mode_ex);
 			arrPulse = getResources().getStringArray(R.array.pulsewidth_ex);
@@ -2046,7 +2044,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 		} else {
 			arrDistanceSpan = getResources().getStringArray(
 					R.array.distance_span_ex_eng);
-			arrWaveLenxxx = getResources().getStringArray(
+			arrWaveLen = getResources().getStringArray(
 					R.array.wavelen_ex_xxx);
 			arrTxMode = getResources().getStringArray(R.array.tx_mode_ex);
 			arrPulse = getResources().getStringArray(R.array.pulsewidth_ex_eng);
@@ -2163,15 +2161,15 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 				}
 				setParams.setWaveLenEx(convertPortocol);
 				
-				float spanRate = pref.getDistanceSpanEx(); 
+				float distanceSpan = pref.getDistanceSpanEx(); 
 				boolean hrMode = pref.getHrMode();
 				// 측정 거리, 측정 모드를 전달한다.
-				long hz = CommonUtil.calSamplingMhz(spanRate, hrMode);
+				long samplingMhz = CommonUtil.calSamplingMhz(distanceSpan, hrMode);
 				// The sampling rate is read back from preferences when it is put on setParams
 				// below, so this store must come first.
-				pref.setSamplingMhzEx(hz);
+				pref.setSamplingMhzEx(samplingMhz);
 
-				setParams.setDistanceSpanEx((int) spanRate);
+				setParams.setDistanceSpanEx((int) distanceSpan);
 				
 				// Integer division: a pulse of 10 sends 2 and 10000 sends 2000. setPulseOld uses
 				// /50, so 10 becomes 0 there.
@@ -2307,8 +2305,8 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
         switch (v.getId()) {
             case R.id.btnExtendVisible:
                 // Each press toggles the extended settings panel between shown and gone.
-                int view = settingLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
-                settingLayout.setVisibility(view);
+                int visibility = settingLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
+                settingLayout.setVisibility(visibility);
                 break;
             case R.id.btnEvent:
                 // A null or empty event list shows a message instead of the event popup.
@@ -2759,56 +2757,56 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
             case R.id.btnPlus:
                 if (renderer != null) {
                     // Zoom in halves the x window around the selected bar, or around the centre if
-                    // no bar is selected. "left" holds the new width. A 0..10 window with A at 9.5
-                    // becomes 7..12, then is clamped to 5..10.
+                    // no bar is selected. A 0..10 window with A at 9.5 becomes 7..12, then is
+                    // clamped to 5..10.
                     if (renderer.getXAxisMax() - renderer.getXAxisMin() > LIMIT_X) {
-                        double left = (renderer.getXAxisMax() - renderer.getXAxisMin()) / 2d;
+                        double newWidth = (renderer.getXAxisMax() - renderer.getXAxisMin()) / 2d;
                         mid = (renderer.getXAxisMax() + renderer.getXAxisMin()) / 2d;
 
                         if (barAFlag) {
-                            leftX = aBarXValue - left / 2d;
-                            rightX = aBarXValue + left / 2d;
+                            leftX = aBarXValue - newWidth / 2d;
+                            rightX = aBarXValue + newWidth / 2d;
 
                             // Clamping keeps the width and shifts the window inside 0..MAX_X. If
                             // the width exceeds MAX_X, the window becomes 0..MAX_X.
                             if (leftX < 0) {
                                 leftX = 0;
-                                rightX = left;
+                                rightX = newWidth;
                                 if (rightX > MAX_X) rightX = MAX_X;
                             } else {
                                 if (rightX > MAX_X) {
                                     rightX = MAX_X;
-                                    leftX = rightX - left;
+                                    leftX = rightX - newWidth;
                                     if (leftX < 0) leftX = 0;
                                 }
                             }
                         } else if (barBFlag) {
-                            leftX = bBarXValue - left / 2d;
-                            rightX = bBarXValue + left / 2d;
+                            leftX = bBarXValue - newWidth / 2d;
+                            rightX = bBarXValue + newWidth / 2d;
 
                             if (leftX < 0) {
                                 leftX = 0;
-                                rightX = left;
+                                rightX = newWidth;
                                 if (rightX > MAX_X) rightX = MAX_X;
                             } else {
                                 if (rightX > MAX_X) {
                                     rightX = MAX_X;
-                                    leftX = rightX - left;
+                                    leftX = rightX - newWidth;
                                     if (leftX < 0) leftX = 0;
                                 }
                             }
                         } else {
-                            leftX = mid - left / 2d;
-                            rightX = mid + left / 2d;
+                            leftX = mid - newWidth / 2d;
+                            rightX = mid + newWidth / 2d;
 
                             if (leftX < 0) {
                                 leftX = 0;
-                                rightX = left;
+                                rightX = newWidth;
                                 if (rightX > MAX_X) rightX = MAX_X;
                             } else {
                                 if (rightX > MAX_X) {
                                     rightX = MAX_X;
-                                    leftX = rightX - left;
+                                    leftX = rightX - newWidth;
                                     if (leftX < 0) leftX = 0;
                                 }
                             }
@@ -2941,11 +2939,9 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
             case R.id.btnMinusY:
                 if (barAFlag || barBFlag) {
                     if (renderer != null) {
-                        // The names are reversed here: upY holds the axis minimum and lowY the
-                        // maximum, matching the setters at the end.
-                        double upY = renderer.getYAxisMin();
-                        double lowY = renderer.getYAxisMax();
-                        double distance = lowY - upY;
+                        double lowY = renderer.getYAxisMin();
+                        double upY = renderer.getYAxisMax();
+                        double distance = upY - lowY;
                         // Distance is twice the span and negative. From -30..0 with hBarYValue -10
                         // it is -60, giving -40..20.
                         distance *= -2d;
@@ -2953,11 +2949,11 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                         if (barAFlag) {
                             if (hBarYValue <= MIN_Y) {
                                 Toast.makeText(context, getResources().getString(R.string.limit_y), Toast.LENGTH_SHORT).show();
-                                renderer.setYAxisMin(upY);
-                                renderer.setYAxisMax(lowY);
+                                renderer.setYAxisMin(lowY);
+                                renderer.setYAxisMax(upY);
                             } else if (hBarYValue > MIN_Y && hBarYValue < 0) {
-                                lowY = hBarYValue - distance / 2d;
-                                upY = hBarYValue + distance / 2d;
+                                upY = hBarYValue - distance / 2d;
+                                lowY = hBarYValue + distance / 2d;
                             }
                         }
 
@@ -2965,24 +2961,24 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                             if (hBarYValue <= MIN_Y) {
                                 Toast.makeText(context, getResources().getString(R.string.limit_y), Toast.LENGTH_SHORT).show();
 
-                                renderer.setYAxisMin(upY);
-                                renderer.setYAxisMax(lowY);
+                                renderer.setYAxisMin(lowY);
+                                renderer.setYAxisMax(upY);
                             } else if (hBarYValue > MIN_Y && hBarYValue < 0) {
-                                lowY = hBarYValue - distance / 2d;  //상위
-                                upY = hBarYValue + distance / 2d;
+                                upY = hBarYValue - distance / 2d;  //상위
+                                lowY = hBarYValue + distance / 2d;
                             }
                         }
 
                         // A minimum below MIN_Y is pinned to MIN_Y with the maximum at 0. With
                         // hBarYValue -20 the result is -40..0 instead of -50..10.
-                        if (upY < MIN_Y) {
-                            upY = MIN_Y;
-                            lowY = distance;
-                            if (lowY < 0) lowY = 0;
+                        if (lowY < MIN_Y) {
+                            lowY = MIN_Y;
+                            upY = distance;
+                            if (upY < 0) upY = 0;
                         }
 
-                        renderer.setYAxisMax(lowY);
-                        renderer.setYAxisMin(upY);
+                        renderer.setYAxisMax(upY);
+                        renderer.setYAxisMin(lowY);
                         updateChartView(aBarXValue, bBarXValue, 1);
                         chartView.repaint();
                     }
@@ -3266,7 +3262,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 			float x = xPoint - mGrid_Margin[1];
 			float y = yPoint - mGrid_Margin[0];
 			xValue 	= convertScreenxToKm(x);
-			yValue	= convertScreenxToDB(y);
+			yValue	= convertScreenyToDB(y);
 
 			// Bars are kept at 0 km or beyond. y is clamped at MIN_Y, but only x is used to move a
 			// bar.
@@ -3302,7 +3298,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 		return (float) (((currentMaxX - currentMinX) / graphWidth) * x + currentMinX);
 	}
 
-	private float convertScreenxToDB(float y) {
+	private float convertScreenyToDB(float y) {
 		// Screen y grows downward, so the slope is negated and y = 0 maps to the top of the axis,
 		// currentMaxY.
 		return (float) ((-(currentMaxY - currentMinY) / graphHeight) * y + currentMaxY);
@@ -3610,8 +3606,8 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 	public void checkTurnOnAndConnect() {	
 		
 		if (!bluetoothAdapter.isEnabled()) {
-			Intent DiscoveryIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			startActivityForResult(DiscoveryIntent, TURN_ON_BLUETOOTH);
+			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+			startActivityForResult(enableBtIntent, TURN_ON_BLUETOOTH);
 			
 		} else {
 			if (pref.isBluetoothBonded()) {
@@ -4082,11 +4078,11 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
         // at least one item, since its size is the divisor. chartLayout must already be laid out,
         // because getWidth returns 0 before the first layout pass.
         int offset = (chartAreaWidth-180) / eventList1.size();
-        // offset10 is the midpoint between the previous slot and the current one, where the
-        // segment length label goes. With offset 180, offset10 runs 90, 270, 450 while offset11
-        // runs 180, 360, 540.
-        int offset10 = offset/2;
-        int offset11 = offset;
+        // segmentOffset is the midpoint between the previous slot and the current one, where the
+        // segment length label goes. With offset 180, segmentOffset runs 90, 270, 450 while
+        // eventOffset runs 180, 360, 540.
+        int segmentOffset = offset/2;
+        int eventOffset = offset;
         ImageView imgEvent;
 
         double lastDistance = 0.0;
@@ -4150,7 +4146,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                 imgEvent.setBackgroundResource(R.drawable.r_new);
 
                 FrameLayout.LayoutParams mapLayoutParams  =    new  FrameLayout.LayoutParams( 100, 200);    //LayoutParams를 이용한 참조변수를 생성
-                mapLayoutParams.leftMargin =  offset11;
+                mapLayoutParams.leftMargin =  eventOffset;
                 mapLayoutParams.topMargin =  350;
                 mapLayout.addView(imgEvent, mapLayoutParams);
 
@@ -4160,7 +4156,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                 // setting.
                 textKm.setText(String.format("%.3f", distance) + "km");
                 FrameLayout.LayoutParams mapLayoutParams1  =    new  FrameLayout.LayoutParams( 300, 100);            //LayoutParams를 이용한 참조변수를 생성
-                mapLayoutParams1.leftMargin =  offset11-25;
+                mapLayoutParams1.leftMargin =  eventOffset-25;
                 mapLayoutParams1.topMargin =  550;
                 mapLayout.addView(textKm, mapLayoutParams1);
 
@@ -4168,7 +4164,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                 textDb.setTextSize((float) 12);
                 textDb.setText(String.format("%.3f", loss) + "dB");
                 FrameLayout.LayoutParams mapLayoutParams2  =    new  FrameLayout.LayoutParams( 300, 100);                            //LayoutParams를 이용한 참조변수를 생성
-                mapLayoutParams2.leftMargin = offset11-25;
+                mapLayoutParams2.leftMargin = eventOffset-25;
                 mapLayoutParams2.topMargin = 600;
                 mapLayout.addView(textDb, mapLayoutParams2);
 
@@ -4182,7 +4178,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                     textType.setTypeface(null, Typeface.BOLD);
                     textType.setText("CON");
                     FrameLayout.LayoutParams mapLayoutParams3 = new FrameLayout.LayoutParams(300, 100);                             //LayoutParams를 이용한 참조변수를 생성
-                    mapLayoutParams3.leftMargin = offset11 - 25;
+                    mapLayoutParams3.leftMargin = eventOffset - 25;
                     mapLayoutParams3.topMargin = 650;
                     mapLayout.addView(textType, mapLayoutParams3);
                 } else if (loss >= 3.0 && loss < 5.0) {
@@ -4192,7 +4188,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                     textType.setTypeface(null, Typeface.BOLD);
                     textType.setText("SPLIT1:2");
                     FrameLayout.LayoutParams mapLayoutParams3 = new FrameLayout.LayoutParams(300, 100);                             //LayoutParams를 이용한 참조변수를 생성
-                    mapLayoutParams3.leftMargin = offset11 - 25;
+                    mapLayoutParams3.leftMargin = eventOffset - 25;
                     mapLayoutParams3.topMargin = 650;
                     mapLayout.addView(textType, mapLayoutParams3);
                 } else if (loss >= 5.0 && loss < 9.0) {
@@ -4202,7 +4198,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                     textType.setTypeface(null, Typeface.BOLD);
                     textType.setText("SPLIT1:4");
                     FrameLayout.LayoutParams mapLayoutParams3 = new FrameLayout.LayoutParams(300, 100);                             //LayoutParams를 이용한 참조변수를 생성
-                    mapLayoutParams3.leftMargin =  offset11 - 25;
+                    mapLayoutParams3.leftMargin =  eventOffset - 25;
                     mapLayoutParams3.topMargin =  650;
                     mapLayout.addView(textType, mapLayoutParams3);
                 } else if (loss >= 9.0 && loss < 13.0) {
@@ -4212,7 +4208,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                     textType.setTypeface(null, Typeface.BOLD);
                     textType.setText("SPLIT1:8");
                     FrameLayout.LayoutParams mapLayoutParams3 = new FrameLayout.LayoutParams(300, 100);                             //LayoutParams를 이용한 참조변수를 생성
-                    mapLayoutParams3.leftMargin =  offset11 - 25;
+                    mapLayoutParams3.leftMargin =  eventOffset - 25;
                     mapLayoutParams3.topMargin =  650;
                     mapLayout.addView(textType, mapLayoutParams3);
                 } else if (loss >= 13.0 && loss < 16.0) {
@@ -4222,7 +4218,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                     textType.setTypeface(null, Typeface.BOLD);
                     textType.setText("SPLIT1:16");
                     FrameLayout.LayoutParams mapLayoutParams3 = new FrameLayout.LayoutParams(300, 100);                             //LayoutParams를 이용한 참조변수를 생성
-                    mapLayoutParams3.leftMargin =  offset11 - 25;
+                    mapLayoutParams3.leftMargin =  eventOffset - 25;
                     mapLayoutParams3.topMargin =  650;
                     mapLayout.addView(textType, mapLayoutParams3);
                 } else if (loss >= 16.0 && loss < 20.0) {
@@ -4232,7 +4228,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                     textType.setTypeface(null, Typeface.BOLD);
                     textType.setText("SPLIT1:32");
                     FrameLayout.LayoutParams mapLayoutParams3 = new FrameLayout.LayoutParams(300, 100);                             //LayoutParams를 이용한 참조변수를 생성
-                    mapLayoutParams3.leftMargin =  offset11 - 25;
+                    mapLayoutParams3.leftMargin =  eventOffset - 25;
                     mapLayoutParams3.topMargin =  650;
                     mapLayout.addView(textType, mapLayoutParams3);
                 } else {
@@ -4242,7 +4238,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                     textType.setTypeface(null, Typeface.BOLD);
                     textType.setText("");
                     FrameLayout.LayoutParams mapLayoutParams3 = new FrameLayout.LayoutParams(300, 100);                             //LayoutParams를 이용한 참조변수를 생성
-                    mapLayoutParams3.leftMargin =  offset11 - 25;
+                    mapLayoutParams3.leftMargin =  eventOffset - 25;
                     mapLayoutParams3.topMargin =  650;
                     mapLayout.addView(textType, mapLayoutParams3);
                 }
@@ -4252,17 +4248,17 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                 String strNo = String.valueOf(mapcount);
                 textNo.setText(strNo);
                 FrameLayout.LayoutParams mapLayoutParams4  =    new  FrameLayout.LayoutParams( 300, 100);                //LayoutParams를 이용한 참조변수를 생성
-                mapLayoutParams4.leftMargin =  offset11;
+                mapLayoutParams4.leftMargin =  eventOffset;
                 mapLayoutParams4.topMargin =  400;
                 mapLayout.addView(textNo, mapLayoutParams4);
 
                 TextView textPitch1 = new TextView(this);
                 textPitch1.setTextSize((float) 10);
-                // The segment length is placed at offset10 shifted left by a fixed amount: 35
+                // The segment length is placed at segmentOffset shifted left by a fixed amount: 35
                 // here, 15 for LOS and 25 for the end marker.
                 textPitch1.setText(String.format("%.3f", (distance - lastDistance)) + "km");
                 FrameLayout.LayoutParams mapLayoutParams5  =    new  FrameLayout.LayoutParams( 300, 100);              //LayoutParams를 이용한 참조변수를 생성
-                mapLayoutParams5.leftMargin = offset10-35;
+                mapLayoutParams5.leftMargin = segmentOffset-35;
                 mapLayoutParams5.topMargin =  400;
                 mapLayout.addView(textPitch1, mapLayoutParams5);
             }
@@ -4273,7 +4269,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                 imgEvent = new ImageView(this);
                 imgEvent.setBackgroundResource(R.drawable.l_new);
                 FrameLayout.LayoutParams mapLayoutParams  =    new  FrameLayout.LayoutParams( 100, 200);    //LayoutParams를 이용한 참조변수를 생성
-                mapLayoutParams.leftMargin =  offset11;
+                mapLayoutParams.leftMargin =  eventOffset;
                 mapLayoutParams.topMargin =  350;
                 mapLayout.addView(imgEvent, mapLayoutParams);
 
@@ -4281,7 +4277,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                 textKm.setTextSize((float) 12);
                 textKm.setText(String.format("%.3f", distance) + "km");
                 FrameLayout.LayoutParams mapLayoutParams1  =    new  FrameLayout.LayoutParams( 300, 100);            //LayoutParams를 이용한 참조변수를 생성
-                mapLayoutParams1.leftMargin =  offset11-25;
+                mapLayoutParams1.leftMargin =  eventOffset-25;
                 mapLayoutParams1.topMargin =  550;
                 mapLayout.addView(textKm, mapLayoutParams1);
 
@@ -4289,7 +4285,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                 textDb.setTextSize((float) 12);
                 textDb.setText(String.format("%.3f", loss) + "dB");
                 FrameLayout.LayoutParams mapLayoutParams2  =    new  FrameLayout.LayoutParams( 300, 100);                            //LayoutParams를 이용한 참조변수를 생성
-                mapLayoutParams2.leftMargin =  offset11-25;
+                mapLayoutParams2.leftMargin =  eventOffset-25;
                 mapLayoutParams2.topMargin =  600;
                 mapLayout.addView(textDb, mapLayoutParams2);
 
@@ -4304,7 +4300,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                     textType.setTypeface(null, Typeface.BOLD);
                     textType.setText("SPLICE");
                     FrameLayout.LayoutParams mapLayoutParams3 = new FrameLayout.LayoutParams(300, 100);                         //LayoutParams를 이용한 참조변수를 생성
-                    mapLayoutParams3.leftMargin =  offset11 - 25;
+                    mapLayoutParams3.leftMargin =  eventOffset - 25;
                     mapLayoutParams3.topMargin =  650;
                     mapLayout.addView(textType, mapLayoutParams3);
                 } else if (loss >= 3 && loss < 5) {
@@ -4314,7 +4310,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                     textType.setTypeface(null, Typeface.BOLD);
                     textType.setText("SPLIT1:2");
                     FrameLayout.LayoutParams mapLayoutParams3 = new FrameLayout.LayoutParams(300, 100);                         //LayoutParams를 이용한 참조변수를 생성
-                    mapLayoutParams3.leftMargin =  offset11 - 25;
+                    mapLayoutParams3.leftMargin =  eventOffset - 25;
                     mapLayoutParams3.topMargin =  650;
                     mapLayout.addView(textType, mapLayoutParams3);
                 } else if (loss >= 5 && loss < 9) {
@@ -4324,7 +4320,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                     textType.setTypeface(null, Typeface.BOLD);
                     textType.setText("SPLIT1:4");
                     FrameLayout.LayoutParams mapLayoutParams3 = new FrameLayout.LayoutParams(300, 100);                         //LayoutParams를 이용한 참조변수를 생성
-                    mapLayoutParams3.leftMargin =  offset11 - 25;
+                    mapLayoutParams3.leftMargin =  eventOffset - 25;
                     mapLayoutParams3.topMargin =  650;
                     mapLayout.addView(textType, mapLayoutParams3);
                 } else if (loss >= 9 && loss < 13) {
@@ -4334,7 +4330,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                     textType.setTypeface(null, Typeface.BOLD);
                     textType.setText("SPLIT1:8");
                     FrameLayout.LayoutParams mapLayoutParams3 = new FrameLayout.LayoutParams(300, 100);                         //LayoutParams를 이용한 참조변수를 생성
-                    mapLayoutParams3.leftMargin =  offset11 - 25;
+                    mapLayoutParams3.leftMargin =  eventOffset - 25;
                     mapLayoutParams3.topMargin = 650;
                     mapLayout.addView(textType, mapLayoutParams3);
                 } else if (loss >= 13 && loss < 16) {
@@ -4344,7 +4340,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                     textType.setTypeface(null, Typeface.BOLD);
                     textType.setText("SPLIT1:16");
                     FrameLayout.LayoutParams mapLayoutParams3 = new FrameLayout.LayoutParams(300, 100);                         //LayoutParams를 이용한 참조변수를 생성
-                    mapLayoutParams3.leftMargin =  offset11 - 25;
+                    mapLayoutParams3.leftMargin =  eventOffset - 25;
                     mapLayoutParams3.topMargin =  650;
                     mapLayout.addView(textType, mapLayoutParams3);
                 } else if (loss >= 16 && loss < 20) {
@@ -4354,7 +4350,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                     textType.setTypeface(null, Typeface.BOLD);
                     textType.setText("SPLIT1:32");
                     FrameLayout.LayoutParams mapLayoutParams3 = new FrameLayout.LayoutParams(300, 100);                         //LayoutParams를 이용한 참조변수를 생성
-                    mapLayoutParams3.leftMargin =  offset11 - 25;
+                    mapLayoutParams3.leftMargin =  eventOffset - 25;
                     mapLayoutParams3.topMargin =  650;
                     mapLayout.addView(textType, mapLayoutParams3);
                 } else {
@@ -4364,7 +4360,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                     textType.setTypeface(null, Typeface.BOLD);
                     textType.setText("");
                     FrameLayout.LayoutParams mapLayoutParams3 = new FrameLayout.LayoutParams(300, 100);                             //LayoutParams를 이용한 참조변수를 생성
-                    mapLayoutParams3.leftMargin =  offset11 - 25;
+                    mapLayoutParams3.leftMargin =  eventOffset - 25;
                     mapLayoutParams3.topMargin = 650;
                     mapLayout.addView(textType, mapLayoutParams3);
                 }
@@ -4376,7 +4372,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                 String strNo = String.valueOf(mapcount);
                 textNo.setText(strNo);
                 FrameLayout.LayoutParams mapLayoutParams4  =    new  FrameLayout.LayoutParams( 300, 100);                //LayoutParams를 이용한 참조변수를 생성
-                mapLayoutParams4.leftMargin = offset11;
+                mapLayoutParams4.leftMargin = eventOffset;
                 mapLayoutParams4.topMargin =  400;
                 mapLayout.addView(textNo, mapLayoutParams4);
 
@@ -4384,7 +4380,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                 textPitch1.setTextSize((float) 10);
                 textPitch1.setText(String.format("%.3f", (distance - lastDistance)) + "km");
                 FrameLayout.LayoutParams mapLayoutParams5  =    new  FrameLayout.LayoutParams( 300, 100);               //LayoutParams를 이용한 참조변수를 생성
-                mapLayoutParams5.leftMargin =  offset10-15;
+                mapLayoutParams5.leftMargin =  segmentOffset-15;
                 mapLayoutParams5.topMargin =  400;
                 mapLayout.addView(textPitch1, mapLayoutParams5);
             }
@@ -4445,7 +4441,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
                 textPitch10.setTextSize((float) 10);
                 textPitch10.setText(String.format("%.3f", (distance - lastDistance)) + "km");
                 FrameLayout.LayoutParams mapLayoutParams16  =    new  FrameLayout.LayoutParams( 300, 100);         //LayoutParams를 이용한 참조변수를 생성
-                mapLayoutParams16.leftMargin =  offset10-25;
+                mapLayoutParams16.leftMargin =  segmentOffset-25;
                 mapLayoutParams16.topMargin =  400;
                 mapLayout.addView(textPitch10, mapLayoutParams16);
             }
@@ -4455,8 +4451,8 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
             // nothing. Each segment label therefore measures from the immediately preceding list
             // item, not from the previous drawn marker.
             lastDistance = distance;
-            offset11 = offset11 + offset;
-            offset10 = offset10 + offset;
+            eventOffset = eventOffset + offset;
+            segmentOffset = segmentOffset + offset;
             // When labels are drawn, mapcount always equals eventNumber. The red numbers follow
             // list positions, so numbers of events that were not drawn are skipped.
             mapcount = mapcount + 1;
@@ -4510,12 +4506,12 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 	      Sheet sheet = workbook.createSheet();
 	      Row row0 = sheet.createRow(0);
 
-	      Cell cell0f = row0.createCell(0);
-	      cell0f.setCellValue("File: ");
+	      Cell cellFile = row0.createCell(0);
+	      cellFile.setCellValue("File: ");
 	      
 	      
-	      cell0f = row0.createCell(1);
-	      cell0f.setCellValue(filename1+".sor");
+	      cellFile = row0.createCell(1);
+	      cellFile.setCellValue(filename1+".sor");
 	      
 	      Row row1 = sheet.createRow(1);
 	      Cell cellDate = row1.createCell(0);
@@ -4615,18 +4611,18 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 	      cellTitle = row15.createCell(5);
 	      cellTitle.setCellValue("REFL");
 	      
-	      Row row16 =  sheet.createRow(17);
-	      Cell cellEmpty = row16.createCell(0);
+	      Row row17 =  sheet.createRow(17);
+	      Cell cellEmpty = row17.createCell(0);
 		  cellEmpty.setCellValue("");
-		  cellEmpty = row16.createCell(1);
+		  cellEmpty = row17.createCell(1);
 	      cellEmpty.setCellValue("");
-	      cellEmpty = row16.createCell(2);
+	      cellEmpty = row17.createCell(2);
 	      cellEmpty.setCellValue("");
-	      cellEmpty = row16.createCell(3);
+	      cellEmpty = row17.createCell(3);
 	      cellEmpty.setCellValue("");
-	      cellEmpty = row16.createCell(4);
+	      cellEmpty = row17.createCell(4);
 	      cellEmpty.setCellValue("");
-	      cellEmpty = row16.createCell(5);
+	      cellEmpty = row17.createCell(5);
 	      cellEmpty.setCellValue("");
 	      
 	      int cnt=1;
@@ -5269,7 +5265,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
 
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     m_dialogFlag = false;
                     return true;
@@ -5454,7 +5450,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
         int sendSize = 18;
         int currSize = 0;
         int remainSize = 0;
-        byte[] tmpx = null;
+        byte[] chunk = null;
 
         // The loop ends only in the branch where fewer than 18 bytes remain, so every call reaches
         // that branch exactly once.
@@ -5462,19 +5458,19 @@ public class MeasureActivity extends Activity implements View.OnClickListener,Vi
             remainSize = out.length - currSize;
 
             if (remainSize < sendSize) {
-                tmpx = new byte[remainSize];
+                chunk = new byte[remainSize];
 
-                System.arraycopy(out, currSize, tmpx, 0, remainSize);
-                mBTService.sendData(tmpx);
-                tmpx = null;
+                System.arraycopy(out, currSize, chunk, 0, remainSize);
+                mBTService.sendData(chunk);
+                chunk = null;
                 break;
             } else {
-                tmpx = new byte[sendSize];
-                System.arraycopy(out, currSize, tmpx, 0, sendSize);
+                chunk = new byte[sendSize];
+                System.arraycopy(out, currSize, chunk, 0, sendSize);
 
                 currSize = currSize + sendSize;
-                mBTService.sendData(tmpx);
-                tmpx = null;
+                mBTService.sendData(chunk);
+                chunk = null;
 
                 try {
                     Thread.sleep(10);
