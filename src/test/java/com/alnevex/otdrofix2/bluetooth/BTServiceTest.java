@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2 (connect) and the names received traces are saved under. */
+/** Connecting to the instrument, and the names received traces are saved under. */
 @RunWith(RobolectricTestRunner.class)
 public class BTServiceTest {
 	private OfixHost host;

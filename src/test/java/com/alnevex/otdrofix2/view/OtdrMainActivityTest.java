@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launcher lists the bonded devices, opens the three screens and is the device picker. */
+/** The launcher lists the bonded devices, opens the three screens and is the device picker. */
 @RunWith(RobolectricTestRunner.class)
 public class OtdrMainActivityTest {
 	private OfixHost host;

@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Jobs 9 and 14: the event list from the measure screen; pick moves the bar, Add/Delete write
+ * The event list from the measure screen; pick moves the bar, Add/Delete write
  * <name>_MOD.sor, whose name manual save asks once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the measure screen asks the instrument for its hardware code on open. */
+/** The measure screen asks the instrument for its hardware code on open. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCheckTest {
 	private OfixHost host;

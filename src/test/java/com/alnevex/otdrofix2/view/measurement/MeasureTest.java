@@ -41,7 +41,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The measuring jobs of MeasureActivity against the OFIX stand-in, and the rules of SetParams. */
+/** Measuring with MeasureActivity against the OFIX stand-in, and the rules of SetParams. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureTest {
 	private OfixHost host;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** Job 7: the measurement settings of the measure screen, each through its picker or dialog. */
+/** The measurement settings of the measure screen, each through its picker or dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementSettingsTest {
 	private OfixHost host;

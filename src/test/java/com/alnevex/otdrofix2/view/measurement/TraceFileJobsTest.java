@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 12 (PDF report), 13 (Excel report), 14 (manual save) and 15 (open a saved trace). */
+/** The PDF and Excel reports, manual save and opening a saved trace. */
 @RunWith(RobolectricTestRunner.class)
 public class TraceFileJobsTest {
     /** The event table of trace1.sor: number, kind, comment, distance, loss, reflectance. */

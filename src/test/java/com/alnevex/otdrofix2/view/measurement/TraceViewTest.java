@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Jobs 8 (trace navigation), 10 (event map) and 11 (screenshot) on a loaded 10 km trace. */
+/** Trace navigation, the event map and the screenshot on a loaded 10 km trace. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class TraceViewTest {

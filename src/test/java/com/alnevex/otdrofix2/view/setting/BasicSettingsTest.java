@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: the basic settings screen. */
+/** The basic settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BasicSettingsTest {
 

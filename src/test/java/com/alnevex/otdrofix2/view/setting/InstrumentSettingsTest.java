@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17 (settings show the instrument's reply), 19 (developer mode) and 20 (SecretMode filters). */
+/** The settings show the instrument's reply; developer mode and the SecretMode filters. */
 @RunWith(RobolectricTestRunner.class)
 public class InstrumentSettingsTest {
 	private OfixHost host;

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: editing the settings screen. */
+/** Editing the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsEditTest {
 	private SettingActivityEx a;
